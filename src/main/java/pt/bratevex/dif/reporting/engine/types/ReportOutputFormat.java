@@ -1,0 +1,8 @@
+package pt.bratevex.dif.reporting.engine.types;
+
+/**
+ * Report output format
+ */
+public enum ReportOutputFormat {
+		HTML, PDF, PDF_SIGNED
+}
