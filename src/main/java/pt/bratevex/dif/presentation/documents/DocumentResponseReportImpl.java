@@ -31,6 +31,16 @@ public class DocumentResponseReportImpl extends AbstractDocumentResponse {
 	}
 	
 	/**
+	 * Wraps a report that is already filled; its export format stays as set on it and the caller
+	 * sets the file name.
+	 */
+	public DocumentResponseReportImpl(IDIFReport report) {
+		
+		super(null);
+		this.report = report;
+	}
+	
+	/**
 	 * Override of {@link AbstractDocumentResponse#getDocumentType()}
 	 */
 	@Override

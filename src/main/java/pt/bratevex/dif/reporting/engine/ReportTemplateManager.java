@@ -432,7 +432,7 @@ public class ReportTemplateManager {
 		newReportTemplate = (ReportTemplate) this.dbService.getReportTemplateDataSet().insert(newReportTemplate);
 		
 		// verify if the type and areas are compatible with the new context class
-		if (!originalReportTemplate.getType().equals(newReportTemplate.getType())) {
+		if (!originalReportTemplate.getType().equals(contextClass.getTemplateType().getDBRepresentation())) {
 			
 			if (!wasTransactionActive) {
 				DIFRepositoryFactory.getSession().getTransaction().rollback();
@@ -521,7 +521,7 @@ public class ReportTemplateManager {
 	public void deleteIndicatorFromReportInstanceArea(ReportInstanceArea area) throws DataSetException,
 																				BusinessException{
 		
-		String indicatorID = area.getId().toString();
+		String indicatorID = REPORT_INSTANCE_GENERATOR_UNIQUE_ID + area.getId().toString();
 		DashboardManager manager = getDashboardManagerForReportInstance(area.getReportInstance().getId());
 		
 		manager.removeIndicatorFromPersistenceLayer(indicatorID);
@@ -537,7 +537,7 @@ public class ReportTemplateManager {
 	 */
 	public void deleteIndicatorFromReportTemplateArea(ReportTemplateArea area) throws DataSetException,
 																				BusinessException{
-		String indicatorID = area.getId().toString();
+		String indicatorID = getReportTemplateAreaIndicatorID(area);
 		DashboardManager manager = getDashboardManagerForReportTemplate(area.getReportTemplate().getId());
 		
 		manager.removeIndicatorFromPersistenceLayer(indicatorID);

@@ -9,6 +9,7 @@ import java.util.Map.Entry;
 
 import net.sf.jasperreports.engine.JRParameter;
 
+import pt.bratevex.dif.dem.managers.impl.model.DIFRepositoryFactory;
 import pt.bratevex.dif.dem.managers.impl.model.IReportManagerService;
 import pt.bratevex.dif.dem.managers.impl.model.data.JasperReportTemplate;
 import pt.bratevex.dif.dem.managers.impl.model.data.JasperReportTemplateParam;
@@ -22,6 +23,7 @@ import pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager;
 import pt.bratevex.dif.utils.templates.TemplateUtils;
 import pt.bratevex.utils.common.StringUtils;
 import pt.bratevex.utils.config.IConfigurations;
+import pt.bratevex.utils.reporting.ReportExportFormat;
 import pt.bratevex.utils.reporting.exception.ReportingException;
 
 /**
@@ -155,13 +157,18 @@ public class JasperReportTemplateManager {
 		
 	}
 	
-	public static ByteArrayOutputStream executeReport(JasperReportTemplate reportTemplate, Map<String, Object> params) {
+	/**
+	 * Runs the template as a PDF on the repository connection; JasperReportsManager does the work.
+	 */
+	public static ByteArrayOutputStream executeReport(JasperReportTemplate reportTemplate, Map<String, Object> params)
+			throws DataSetException, ReportingException, IOException {
 		
-		return null;
+		return JasperReportsManager.getInstance().executeReportToByteArray(reportTemplate, DIFRepositoryFactory.getSession(), params, ReportExportFormat.PDF);
 		
 	}
 	
-	public static ByteArrayOutputStream executeReport(Long templateID, Map<String, Object> params) throws DataSetException {
+	public static ByteArrayOutputStream executeReport(Long templateID, Map<String, Object> params)
+			throws DataSetException, ReportingException, IOException {
 		
 		// A null id returns null without a query.
 		if (templateID == null)
@@ -182,7 +189,8 @@ public class JasperReportTemplateManager {
 		
 	}
 	
-	public static ByteArrayOutputStream executeReport(String templateBusinessID, Map<String, Object> params) throws DataSetException {
+	public static ByteArrayOutputStream executeReport(String templateBusinessID, Map<String, Object> params)
+			throws DataSetException, ReportingException, IOException {
 		
 		// A blank business id returns null without a query.
 		if (StringUtils.isBlank(templateBusinessID))

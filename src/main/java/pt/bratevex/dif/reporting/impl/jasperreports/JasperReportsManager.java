@@ -115,6 +115,7 @@ public class JasperReportsManager {
     }
 
     public static void setConfigID(String configID) {
+        JasperReportsManager.configID = configID;
     }
     
     /**

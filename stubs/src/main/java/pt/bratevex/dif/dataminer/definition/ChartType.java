@@ -1,0 +1,6 @@
+// Stand-in for the host framework: how an indicator series is drawn.
+package pt.bratevex.dif.dataminer.definition;
+
+public enum ChartType {
+    COLUMN
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host framework: a failure reading configurations.
+package pt.bratevex.utils.config;
+
+public class ConfigurationException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public ConfigurationException(String message) {
+        super(message);
+    }
+
+    public ConfigurationException(Throwable cause) {
+        super(cause);
+    }
+}
