@@ -5,10 +5,6 @@ public class ConfigurationException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public ConfigurationException(String message) {
-        super(message);
-    }
-
     public ConfigurationException(Throwable cause) {
         super(cause);
     }

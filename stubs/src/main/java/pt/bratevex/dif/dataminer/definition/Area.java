@@ -21,10 +21,6 @@ public class Area {
         return id;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void addIndicator(IIndicator indicator) {
         indicators.put(indicator.getId(), indicator);
     }

@@ -5,10 +5,6 @@ public class DataSetException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public DataSetException(String message) {
-        super(message);
-    }
-
     public DataSetException(Throwable cause) {
         super(cause);
     }

@@ -4,8 +4,4 @@ package pt.bratevex.utils.crypto.exeption;
 public class CryptoException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public CryptoException(Throwable cause) {
-        super(cause);
-    }
 }

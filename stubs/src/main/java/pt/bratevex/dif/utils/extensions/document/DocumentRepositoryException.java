@@ -5,10 +5,6 @@ public class DocumentRepositoryException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    public DocumentRepositoryException(String message) {
-        super(message);
-    }
-
     public DocumentRepositoryException(Throwable cause) {
         super(cause);
     }
