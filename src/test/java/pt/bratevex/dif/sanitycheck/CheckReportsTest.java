@@ -1,0 +1,119 @@
+package pt.bratevex.dif.sanitycheck;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.*;
+
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+
+import pt.bratevex.dif.ioc.DIFIoCRegistry;
+import pt.bratevex.dif.sanitycheck.annotations.SanityCheckTest;
+import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
+import pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager;
+import pt.bratevex.utils.config.IConfigurations;
+import pt.bratevex.utils.config.impl.ConfigurationsImpl;
+import pt.bratevex.utils.ioc.modules.IIoCModule;
+import pt.bratevex.utils.ioc.modules.IoCBinder;
+
+public class CheckReportsTest {
+
+    static Set<String> paths;
+    static List<DocumentRepositoryEntry> entries;
+
+    public static class Module implements IIoCModule {
+        public void configure(IoCBinder binder) {
+            binder.bind(ISanityCheckBusinessReports.class, Reports.class);
+        }
+    }
+
+    public static class Reports implements ISanityCheckBusinessReports {
+        public List<DocumentRepositoryEntry> getBusinessReportsDocumentRepository() {
+            return entries;
+        }
+
+        public Set<String> getBusinessReportsPaths() {
+            return paths;
+        }
+    }
+
+    public static class Config {
+        String a = "issue7/broken.jrxml";
+        String b;
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static ConfigurationsImpl configs() {
+        return (ConfigurationsImpl) DIFIoCRegistry.get(IConfigurations.class);
+    }
+
+    static void config(String a, String b) {
+        Properties p = new Properties();
+        p.setProperty("a", a);
+        p.setProperty("b", b);
+        configs().writeConfiguration("issue7-reports", "", p);
+    }
+
+    static TestResult run() throws Exception {
+        Object suite = DIFIoCRegistry.getRegistry().getImplementation(ISanityCheckTestSuite.class, "difreportsCheckReports");
+        TestResult result = null;
+        for (Method m : suite.getClass().getMethods()) {
+            if (m.isAnnotationPresent(SanityCheckTest.class)) {
+                result = (TestResult) m.invoke(suite);
+            }
+        }
+        return result;
+    }
+
+    @BeforeClass
+    public static void register() {
+        configs().registerConfigurationPoint("issue7-reports", Config.class);
+    }
+
+    @After
+    public void reset() {
+        paths = null;
+        entries = null;
+        configs().writeConfiguration("issue7-reports", "", new Properties());
+        System.clearProperty("jboss.server.home.dir");
+    }
+
+    @Test
+    public void passesWhenEveryReportIsGoodOrMissingAndNullSourcesAddNothing() throws Exception {
+        config("issue7/good.jrxml", "issue7/missing.jrxml");
+        TestResult result = run();
+        assertEquals(result.getErrorMessage(), ExecutionResult.PASSED, result.getExecutionResult());
+    }
+
+    @Test
+    public void failsNamingEachBrokenOrNonUtf8ReportOfEverySource() throws Exception {
+        byte[] broken = Files.readAllBytes(Paths.get(getClass().getResource("/issue7/broken.jrxml").toURI()));
+        File brokenFile = tmp.newFile("b.jrxml");
+        Files.write(brokenFile.toPath(), broken);
+        File conf = new File(tmp.getRoot(), "conf/sub/x.jrxml");
+        conf.getParentFile().mkdirs();
+        Files.write(conf.toPath(), broken);
+        DocumentRepositoryEntry entry = new DocumentRepositoryEntry();
+        entry.setBytes(broken);
+        entry.setFileName("issue7-e.jrxml");
+        DIFIoCRegistry.get(IDocumentRepositoryManager.class).addDocument(entry);
+        config("#DefaultValue#", "issue7/latin1.jrxml");
+        paths = Collections.singleton(brokenFile.getPath());
+        entries = Collections.singletonList(entry);
+        System.setProperty("jboss.server.home.dir", tmp.getRoot().getPath());
+
+        TestResult result = run();
+        String message = result.getErrorMessage();
+        assertEquals(ExecutionResult.FAILED, result.getExecutionResult());
+        for (String part : new String[] {"<b>issue7/broken.jrxml</b>", "<b>" + brokenFile.getPath() + "</b>", "<b>" + conf.getPath() + "</b>",
+                "Table ID: " + entry.getId() + " | File Name: issue7-e.jrxml</b>", "undefined for the type CharSequence", "<b>.replace</b> was found", "<b>issue7/latin1.jrxml</b>: This report is in"}) {
+            assertTrue(part + " in " + message, message.contains(part));
+        }
+    }
+}
