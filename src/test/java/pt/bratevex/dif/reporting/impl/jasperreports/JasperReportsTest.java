@@ -1,0 +1,241 @@
+package pt.bratevex.dif.reporting.impl.jasperreports;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+import org.hibernate.Session;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import pt.bratevex.dif.dem.managers.impl.model.DIFRepositoryFactory;
+import pt.bratevex.dif.dem.managers.impl.model.data.JasperReportTemplate;
+import pt.bratevex.dif.dem.managers.impl.model.data.JasperReportTemplateParam;
+import pt.bratevex.dif.dem.managers.impl.model.data.ReportTemplate;
+import pt.bratevex.dif.ioc.DIFIoCRegistry;
+import pt.bratevex.dif.model.dataset.Query;
+import pt.bratevex.dif.presentation.documents.DocumentResponseReportImpl;
+import pt.bratevex.dif.reporting.IDIFReport;
+import pt.bratevex.dif.reporting.engine.ReportGenerationConfig;
+import pt.bratevex.dif.reporting.engine.ReportTemplateManager;
+import pt.bratevex.dif.reporting.engine.exceptions.InvalidReportTemplateConfigurationException;
+import pt.bratevex.dif.reporting.engine.types.ReportOutputFormat;
+import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
+import pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager;
+import pt.bratevex.utils.config.IConfigurations;
+import pt.bratevex.utils.reporting.ReportExportFormat;
+import pt.bratevex.utils.reporting.exception.ReportingException;
+
+public class JasperReportsTest {
+
+    static final String JRXML = "reports/issue6.jrxml";
+    static final Map<String, String> PARAMS = Map.of("owner", "Owner", "minQty", "Min qty");
+    static JasperReportsManager m;
+    static byte[] jrxml;
+
+    @BeforeClass
+    public static void createItems() throws Exception {
+        Session session = DIFRepositoryFactory.getSession();
+        session.beginTransaction();
+        Connection connection = session.connection();
+        connection.createStatement().execute("create table issue6_item (id int auto_increment, owner varchar(9), name varchar(9), qty int)");
+        PreparedStatement insert = connection.prepareStatement("insert into issue6_item (owner, name, qty) values (?, ?, ?)");
+        for (Object[] row : new Object[][] {{"i6", "Apples", 5}, {"i6", "Pears", 1}, {"x6", "Plums", 9}}) {
+            for (int i = 0; i < 3; i++) {
+                insert.setObject(i + 1, row[i]);
+            }
+            insert.execute();
+        }
+        session.getTransaction().commit();
+        m = JasperReportsManager.getInstance();
+        jrxml = JasperReportsTest.class.getClassLoader().getResourceAsStream(JRXML).readAllBytes();
+    }
+
+    static Map<String, Object> params() {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("owner", "i6");
+        params.put("minQty", 2);
+        return params;
+    }
+
+    static String filled(byte[] report, boolean pdf) throws Exception {
+        String text = pdf ? new PdfTextExtractor(new PdfReader(report)).getTextFromPage(1) : new String(report, UTF_8);
+        assertTrue(text, text.contains("Apples") && !text.contains("Pears") && !text.contains("Plums"));
+        return text;
+    }
+
+    static Query<JasperReportTemplateParam> paramRows(JasperReportTemplate t) {
+        return JasperReportTemplateParam.getDataSetInstance().query().equals(JasperReportTemplateParam.FK().jasperReportTemplate().ID(), t.getId().toString());
+    }
+
+    static Map<String, String> paramNames(JasperReportTemplate t) throws Exception {
+        Map<String, String> names = new HashMap<String, String>();
+        for (JasperReportTemplateParam p : paramRows(t).asList()) {
+            names.put(p.getParameterId(), p.getParameterName());
+        }
+        return names;
+    }
+
+    static JasperReportTemplate stored(String configId, String businessId) throws Exception {
+        return JasperReportTemplate.getDataSetInstance().query().equals("configId", configId).equals("businessId", businessId).singleValue();
+    }
+
+    static JasperReportTemplateDefinition def(String businessId, String path) {
+        return new JasperReportTemplateDefinition(businessId, "Title", "Description", path);
+    }
+
+    /** Edits the owner row, swaps minQty for maxQty in the template file, and checks the reset. */
+    static void checkReset(JasperReportTemplate t, Path file, ThrowingRunnable reset) throws Throwable {
+        JasperReportTemplateParam owner = paramRows(t).equals("parameterId", "owner").singleValue();
+        owner.setParameterName("Edited");
+        JasperReportTemplateParam.getDataSetInstance().update(owner);
+        Files.write(file, new String(jrxml, UTF_8).replace("minQty", "maxQty").getBytes(UTF_8));
+        reset.run();
+        assertEquals(Map.of("owner", "Edited", "maxQty", "Max qty"), paramNames(t));
+    }
+
+    static JasperReportTemplate bundle(String title) throws Exception {
+        DocumentRepositoryEntry doc = new DocumentRepositoryEntry();
+        doc.setBytes(jrxml);
+        doc.setFileName("main.jrxml");
+        doc.setMimeType("text/xml");
+        doc = DIFIoCRegistry.get(IDocumentRepositoryManager.class).addDocument(doc);
+        JasperReportTemplate t = m.newReportTemplate(title, "Description", doc);
+        FileUtils.deleteDirectory(new File("mainTemplatesFolder/templateFolder/" + t.getId() + "_V1"));
+        return t;
+    }
+
+    @Test
+    public void difReportFillsFromTheNamedDatasourceInEachFormat() throws Exception {
+        for (ReportExportFormat format : ReportExportFormat.values()) {
+            IDIFReport report = DIFIoCRegistry.get(IDIFReport.class);
+            report.setTemplatePath(JRXML);
+            ((DIFReportJasperImpl) report).setParameters(params());
+            report.setExportFormat(format);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            if (format == ReportExportFormat.XML) {
+                report.generateReport("dif", "issue6.xml");
+                out.write(Files.readAllBytes(Paths.get("issue6.xml")));
+            } else {
+                report.generateReport("dif", out);
+            }
+            if (format == ReportExportFormat.XLS) {
+                assertEquals(0xD0CF11E0, ByteBuffer.wrap(out.toByteArray()).getInt());
+            } else {
+                filled(out.toByteArray(), format == ReportExportFormat.PDF);
+            }
+        }
+        IDIFReport report = DIFIoCRegistry.get(IDIFReport.class);
+        report.setTemplatePath(JRXML);
+        assertThrows(ReportingException.class, () -> report.generateReport(null, new ByteArrayOutputStream()));
+    }
+
+    @Test
+    public void declaresAPathTemplateWithItsParametersOnce() throws Exception {
+        JasperReportTemplateDeclarationResult first = m.declareApplicationTemplate(def("issue6-declare", JRXML));
+        JasperReportTemplate t = first.getTemplate();
+        assertTrue(first.isNewRecord());
+        assertEquals(Long.valueOf(1), t.getVersion());
+        assertEquals(t.getId(), stored(DIFIoCRegistry.get(IConfigurations.class).getGeneralPrefix(), "issue6-declare").getId());
+        assertEquals(PARAMS, paramNames(t));
+        JasperReportTemplateDeclarationResult again = m.declareApplicationTemplate(def("issue6-declare", "other.jrxml"));
+        assertFalse(again.isNewRecord());
+        assertEquals(t.getId(), again.getTemplate().getId());
+    }
+
+    @Test
+    public void bundleTemplateIsWrittenToItsVersionFolderAndItsParametersReset() throws Throwable {
+        JasperReportTemplate t = bundle("issue6 bundle");
+        Path file = Paths.get("mainTemplatesFolder/templateFolder/" + t.getId() + "_V1/main.jrxml");
+        assertEquals(file.toString(), m.getReportInstance(t.getId()).getTemplatePath());
+        assertArrayEquals(jrxml, Files.readAllBytes(file));
+        m.resetParametersForReport(t);
+        assertEquals(PARAMS, paramNames(t));
+        checkReset(t, file, () -> m.resetParametersForReport(t));
+    }
+
+    @Test
+    public void executesABundleToBytesDocumentsAndResponses() throws Exception {
+        JasperReportTemplate t = bundle("issue6 execute");
+        DIFRepositoryFactory.openTransaction();
+        Session s = DIFRepositoryFactory.getSession();
+        Map<String, Object> params = params();
+        params.put("SUBREPORT_DIR", "issue6dir");
+        ReportExportFormat pdf = ReportExportFormat.PDF;
+        assertTrue(filled(m.executeReportToByteArray(t, s, params, pdf).toByteArray(), true).contains("dir issue6dir"));
+
+        DocumentRepositoryEntry kept = m.executeReportToDocument(t, s, params(), pdf, true, "issue6");
+        filled(DIFIoCRegistry.get(IDocumentRepositoryManager.class).getDocument(kept.getId()).getBytes(), true);
+        DocumentRepositoryEntry returned = m.executeReportToDocument(t.getId(), s, params(), pdf, false, "issue6");
+        assertNull(returned.getId());
+        filled(returned.getBytes(), true);
+
+        DocumentResponseReportImpl response = m.executeReportToDocumentResponse(t, s, params(), ReportExportFormat.HTML);
+        s.getTransaction().commit();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        response.writeData(out);
+        filled(out.toByteArray(), false);
+    }
+
+    @Test
+    public void looksTemplatesUpByIdBusinessIdAndIdentifier() throws Exception {
+        Long id = m.declareApplicationTemplate(def("issue6-lookup", JRXML)).getTemplate().getId();
+        assertEquals(2, m.getReportTemplate(id).getJasperReportTemplateParams().size());
+        assertEquals(id, m.getReportTemplateByBusinessID("issue6-lookup").getId());
+        assertEquals(id, m.getTemplateByIdentifier("template:" + id).getId());
+        assertThrows(InvalidReportTemplateConfigurationException.class, () -> m.getTemplateByIdentifier("templateInstance:" + id));
+        assertTrue(m.isTemplateIdentifier("template:1") && !m.isTemplateIdentifier("templateInstance:1"));
+        assertTrue(m.isTemplateInstanceIdentifier("templateInstance:1") && !m.isTemplateInstanceIdentifier("template:1"));
+    }
+
+    @Test
+    public void setConfigIdScopesTheDeclaredTemplates() throws Exception {
+        JasperReportsManager.setConfigID("issue6-config");
+        try {
+            assertEquals("issue6-config", JasperReportsManager.getConfigID());
+            Long id = m.declareApplicationTemplate(def("issue6-config", JRXML)).getTemplate().getId();
+            assertEquals(id, stored("issue6-config", "issue6-config").getId());
+        } finally {
+            JasperReportsManager.setConfigID(null);
+        }
+        assertEquals(DIFIoCRegistry.get(IConfigurations.class).getGeneralPrefix(), JasperReportsManager.getConfigID());
+    }
+
+    @Test
+    public void olderManagerDeclaresExecutesLooksUpAndResets() throws Throwable {
+        Path file = Paths.get("issue6-old.jrxml");
+        Files.write(file, jrxml);
+        JasperReportTemplate t = JasperReportTemplateManager.declareApplicationTemplate(def("issue6-old", file.toString()));
+        assertEquals(t.getId(), JasperReportTemplateManager.declareApplicationTemplate(def("issue6-old", JRXML)).getId());
+        assertEquals(PARAMS, paramNames(t));
+        filled(JasperReportTemplateManager.executeReport(t, params()).toByteArray(), true);
+        filled(JasperReportTemplateManager.executeReport(t.getId(), params()).toByteArray(), true);
+        filled(JasperReportTemplateManager.executeReport("issue6-old", params()).toByteArray(), true);
+        assertEquals(t.getId(), JasperReportTemplateManager.getTemplateByIdentifier("template:" + t.getId()).getId());
+        assertThrows(InvalidReportTemplateConfigurationException.class, () -> JasperReportTemplateManager.getTemplateByIdentifier("x:1"));
+        checkReset(t, file, () -> JasperReportTemplateManager.resetParametersForReport(t));
+    }
+
+    @Test
+    public void generatesAJasperReportTemplateFromItsContext() throws Exception {
+        ReportTemplateManager manager = ReportTemplateManager.getInstance();
+        ReportTemplate template = manager.newReportTemplate(ReportTemplateManager.getReportTemplateContext("issue6-jr"), "issue6 jr");
+        Long instance = manager.newReportInstance(template.getId(), "i6", "issue6").getId();
+        filled(manager.generate(instance, new ReportGenerationConfig(ReportOutputFormat.PDF, null), null).toByteArray(), true);
+    }
+}
