@@ -79,7 +79,7 @@ public class JasperReportsTest {
         return text;
     }
 
-    static Query<JasperReportTemplateParam> paramRows(JasperReportTemplate t) {
+    static Query<JasperReportTemplateParam> paramRows(JasperReportTemplate t) throws Exception {
         return JasperReportTemplateParam.getDataSetInstance().query().equals(JasperReportTemplateParam.FK().jasperReportTemplate().ID(), t.getId().toString());
     }
 

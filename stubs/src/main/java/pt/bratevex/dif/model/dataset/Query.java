@@ -27,7 +27,7 @@ public class Query<T> {
         this.entityClass = entityClass;
     }
 
-    static Method getter(Class<?> type, String property) {
+    private static Method getter(Class<?> type, String property) {
         String name = Character.toUpperCase(property.charAt(0)) + property.substring(1);
         for (String prefix : new String[] {"get", "is"}) {
             try {
@@ -49,10 +49,14 @@ public class Query<T> {
     }
 
     /** The value is converted to the type of the property that the path names. */
-    public Query<T> equals(String path, String value) {
+    public Query<T> equals(String path, String value) throws DataSetException {
         Class<?> type = entityClass;
-        for (String property : path.split("\\.")) {
-            type = getter(type, property).getReturnType();
+        try {
+            for (String property : path.split("\\.")) {
+                type = type.getDeclaredField(property).getType();
+            }
+        } catch (NoSuchFieldException e) {
+            throw new DataSetException(e);
         }
         Object typedValue = value;
         if (type == Long.class || type == long.class) {

@@ -57,16 +57,8 @@ public class JasperReportTemplate {
         return id;
     }
 
-    public String getConfigId() {
-        return configId;
-    }
-
     public void setConfigId(String configId) {
         this.configId = configId;
-    }
-
-    public String getBusinessId() {
-        return businessId;
     }
 
     public void setBusinessId(String businessId) {

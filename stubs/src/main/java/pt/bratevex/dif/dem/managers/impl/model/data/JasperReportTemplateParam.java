@@ -64,10 +64,6 @@ public class JasperReportTemplateParam {
         this.isEnabled = isEnabled;
     }
 
-    public JasperReportTemplate getJasperReportTemplate() {
-        return jasperReportTemplate;
-    }
-
     public void setJasperReportTemplate(JasperReportTemplate jasperReportTemplate) {
         this.jasperReportTemplate = jasperReportTemplate;
     }
