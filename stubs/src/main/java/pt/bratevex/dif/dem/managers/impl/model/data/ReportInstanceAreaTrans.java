@@ -33,6 +33,10 @@ public class ReportInstanceAreaTrans {
         return id;
     }
 
+    public ReportInstanceArea getReportInstanceArea() {
+        return reportInstanceArea;
+    }
+
     public void setReportInstanceArea(ReportInstanceArea reportInstanceArea) {
         this.reportInstanceArea = reportInstanceArea;
     }
