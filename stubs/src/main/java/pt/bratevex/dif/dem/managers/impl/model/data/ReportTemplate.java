@@ -35,9 +35,6 @@ public class ReportTemplate {
     @OrderBy("position")
     private Set<ReportTemplateArea> reportTemplateAreas = new HashSet<ReportTemplateArea>();
 
-    @OneToMany(mappedBy = "reportTemplate", cascade = CascadeType.REMOVE)
-    private Set<ReportInstance> reportInstances;
-
     public static FKPath FK() {
         return new FKPath(null);
     }

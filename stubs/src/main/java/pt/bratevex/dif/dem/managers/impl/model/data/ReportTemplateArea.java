@@ -1,6 +1,5 @@
 // Stand-in for the host framework: an area of a report template. Deleting it deletes its
-// translations, SQLs and the instance areas made from it; its indicator is kept by the dataminer,
-// so the link has no foreign key.
+// translations and SQLs; its indicator is kept by the dataminer, so the link has no foreign key.
 package pt.bratevex.dif.dem.managers.impl.model.data;
 
 import java.util.HashSet;
@@ -60,9 +59,6 @@ public class ReportTemplateArea {
 
     @OneToMany(mappedBy = "reportTemplateArea", cascade = CascadeType.REMOVE)
     private Set<ReportTemplateAreaSql> reportTemplateAreaSqls = new HashSet<ReportTemplateAreaSql>();
-
-    @OneToMany(mappedBy = "reportTemplateArea", cascade = CascadeType.REMOVE)
-    private Set<ReportInstanceArea> reportInstanceAreas;
 
     public static FKPath FK() {
         return new FKPath(null);
