@@ -18,6 +18,10 @@ public class DataSet<T> {
         this.entityClass = entityClass;
     }
 
+    static boolean transactionActive() {
+        return DIFRepositoryFactory.getSession().getTransaction().isActive();
+    }
+
     static <R> R transaction(Function<Session, R> work) throws DataSetException {
         boolean wasActive = DIFRepositoryFactory.openTransaction();
         Session session = DIFRepositoryFactory.getSession();

@@ -97,15 +97,19 @@ public class Query<T> {
 
     @SuppressWarnings("unchecked")
     public List<T> asList() throws DataSetException {
+        // In the caller's transaction the results may be entities it holds, whose collections are
+        // read again so that they are current
+        boolean callersTransaction = DataSet.transactionActive();
         return DataSet.transaction(session -> {
             Criteria criteria = session.createCriteria(entityClass);
             steps.forEach(step -> step.accept(criteria));
             List<T> result = criteria.list();
             if (!fetchPaths.isEmpty()) {
-                // Entities already in the session are read again, so their collections are current
                 session.flush();
                 for (T entity : result) {
-                    session.refresh(entity);
+                    if (callersTransaction) {
+                        session.refresh(entity);
+                    }
                     for (String path : fetchPaths) {
                         fetch(entity, path.split("\\."), 0);
                     }
