@@ -826,7 +826,7 @@ public class ReportTemplateManager {
 				result = htmlOut;
 			} else if (config.getOutputFormat().equals(ReportOutputFormat.PDF) || config.getOutputFormat().equals(ReportOutputFormat.PDF_SIGNED)) {
 				// Convert to PDF
-				String html = new String(htmlOut.toByteArray());
+				String html = new String(htmlOut.toByteArray(), props.getCharset());
 				html = html.replace(".header h1", ".header h14");
 				
 				ByteArrayOutputStream outPDF = new ByteArrayOutputStream();
@@ -872,19 +872,20 @@ public class ReportTemplateManager {
 			DIFReportJasperImpl jasperImpl = new DIFReportJasperImpl();
 			jasperImpl.setTemplatePath(contextJasperClass.getTemplateURL());
 			jasperImpl.setParameters(finalReportProps);
-			jasperImpl.setExportFormat(ReportExportFormat.PDF);
+			jasperImpl.setExportFormat(config.getOutputFormat().equals(ReportOutputFormat.HTML) ? ReportExportFormat.HTML : ReportExportFormat.PDF);
 
 			// The Jasper report runs on the Hibernate session's connection inside a transaction.
-			// That transaction is always rolled back in the finally block, so nothing written
-			// while generating is kept. The output is always PDF, whatever
-			// config.getOutputFormat() says.
-			contextJasperClass.getDBService().getReportInstanceAreaDataSet().getSession().beginTransaction();
+			// A transaction begun here is rolled back in the finally block, so nothing written
+			// while generating is kept; a caller's transaction is left as it was.
+			boolean wasTransactionActive = DIFRepositoryFactory.openTransaction();
 			try {
 				ByteArrayOutputStream reportOutput = new ByteArrayOutputStream();
 				jasperImpl.generateReport(contextJasperClass.getDBService().getReportInstanceAreaDataSet().getSession().connection(), reportOutput);
 				result = reportOutput;
 			}finally{
-				contextJasperClass.getDBService().getReportInstanceAreaDataSet().getSession().getTransaction().rollback();
+				if (!wasTransactionActive) {
+					contextJasperClass.getDBService().getReportInstanceAreaDataSet().getSession().getTransaction().rollback();
+				}
 			}
 		}
 		// Null when the template type is neither FreeMarker nor Jasper. Also null for FreeMarker

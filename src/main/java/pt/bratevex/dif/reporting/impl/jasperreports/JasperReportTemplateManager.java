@@ -159,11 +159,20 @@ public class JasperReportTemplateManager {
 	
 	/**
 	 * Runs the template as a PDF on the repository connection; JasperReportsManager does the work.
+	 * A transaction is kept open around the call, so the session handed on stays usable; one begun
+	 * here is committed at the end.
 	 */
 	public static ByteArrayOutputStream executeReport(JasperReportTemplate reportTemplate, Map<String, Object> params)
 			throws DataSetException, ReportingException, IOException {
 		
-		return JasperReportsManager.getInstance().executeReportToByteArray(reportTemplate, DIFRepositoryFactory.getSession(), params, ReportExportFormat.PDF);
+		boolean wasTransactionActive = DIFRepositoryFactory.openTransaction();
+		try {
+			return JasperReportsManager.getInstance().executeReportToByteArray(reportTemplate, DIFRepositoryFactory.getSession(), params, ReportExportFormat.PDF);
+		} finally {
+			if (!wasTransactionActive) {
+				DIFRepositoryFactory.getSession().getTransaction().commit();
+			}
+		}
 		
 	}
 	

@@ -287,7 +287,7 @@ public class JasperReportsManager {
 
     /**
      * The file name comes from the main template file when present, otherwise from the title. The
-     * PDF mime type and ".pdf" extension are set whatever the export format. When addToRepository
+     * mime type and the extension are the export format's. When addToRepository
      * is set, the object returned by addDocument replaces the local one.
      */
     public DocumentRepositoryEntry executeReportToDocument(JasperReportTemplate template,
@@ -304,10 +304,10 @@ public class JasperReportsManager {
         DocumentRepositoryEntry document = new DocumentRepositoryEntry();
 
         document.setBytes(outputStream.toByteArray());
-        document.setMimeType(ReportExportFormat.PDF.toString());
+        document.setMimeType(format.toString());
         document.setCreationDate(Calendar.getInstance().getTime());
         document.setCreatorID(filename + "_" + template.getId());
-        document.setFileName(filename + ".pdf");
+        document.setFileName(filename + format.getFileExtension());
         document.setName(template.getTitle());
 
         if (addToRepository) {
@@ -340,12 +340,12 @@ public class JasperReportsManager {
             DocumentRepositoryException {
         DIFReportJasperImpl report = getDIFReportJasperImpl(template, session,
                 params, format);
-        // The response wraps the filled report. Its file name always ends in ".pdf".
+        // The response wraps the filled report. Its file name ends in the format's extension.
         String filename = template.getJasperReportTemplateFile() != null ? template
                 .getJasperReportTemplateFile().getFileName() : template.getTitle();
 
         DocumentResponseReportImpl response = new DocumentResponseReportImpl(report);
-        response.setFileName(filename + ".pdf");
+        response.setFileName(filename + format.getFileExtension());
 
         return response;
     }

@@ -181,12 +181,15 @@ public class JasperReportsTest {
 
         DocumentRepositoryEntry kept = m.executeReportToDocument(t, s, params(), pdf, true, "issue6");
         filled(DIFIoCRegistry.get(IDocumentRepositoryManager.class).getDocument(kept.getId()).getBytes(), true);
-        DocumentRepositoryEntry returned = m.executeReportToDocument(t.getId(), s, params(), pdf, false, "issue6");
+        assertEquals("main.jrxml.pdf PDF", kept.getFileName() + " " + kept.getMimeType());
+        DocumentRepositoryEntry returned = m.executeReportToDocument(t.getId(), s, params(), ReportExportFormat.XLS, false, "issue6");
         assertNull(returned.getId());
-        filled(returned.getBytes(), true);
+        assertEquals("main.jrxml.xls XLS", returned.getFileName() + " " + returned.getMimeType());
+        assertEquals(0xD0CF11E0, ByteBuffer.wrap(returned.getBytes()).getInt());
 
         DocumentResponseReportImpl response = m.executeReportToDocumentResponse(t, s, params(), ReportExportFormat.HTML);
         s.getTransaction().commit();
+        assertEquals("main.jrxml.html", response.getFileName());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         response.writeData(out);
         filled(out.toByteArray(), false);
@@ -229,6 +232,18 @@ public class JasperReportsTest {
         assertEquals(t.getId(), JasperReportTemplateManager.getTemplateByIdentifier("template:" + t.getId()).getId());
         assertThrows(InvalidReportTemplateConfigurationException.class, () -> JasperReportTemplateManager.getTemplateByIdentifier("x:1"));
         checkReset(t, file, () -> JasperReportTemplateManager.resetParametersForReport(t));
+
+        // a bundle run for the first time, with no transaction open
+        JasperReportTemplate b = bundle("issue6 old bundle");
+        b.setBusinessId("issue6-old-bundle");
+        JasperReportTemplate.getDataSetInstance().update(b);
+        for (Object key : new Object[] {b, b.getId(), "issue6-old-bundle"}) {
+            FileUtils.deleteDirectory(new File("mainTemplatesFolder/templateFolder/" + b.getId() + "_V1"));
+            ByteArrayOutputStream out = key instanceof Long ? JasperReportTemplateManager.executeReport((Long) key, params())
+                    : key instanceof String ? JasperReportTemplateManager.executeReport((String) key, params())
+                    : JasperReportTemplateManager.executeReport(b, params());
+            filled(out.toByteArray(), true);
+        }
     }
 
     @Test
@@ -237,5 +252,14 @@ public class JasperReportsTest {
         ReportTemplate template = manager.newReportTemplate(ReportTemplateManager.getReportTemplateContext("issue6-jr"), "issue6 jr");
         Long instance = manager.newReportInstance(template.getId(), "i6", "issue6").getId();
         filled(manager.generate(instance, new ReportGenerationConfig(ReportOutputFormat.PDF, null), null).toByteArray(), true);
+        String html = filled(manager.generate(instance, new ReportGenerationConfig(ReportOutputFormat.HTML, null), null).toByteArray(), false);
+        assertTrue(html, html.contains("<html"));
+
+        // inside the caller's transaction, generating keeps what the caller wrote
+        DIFRepositoryFactory.openTransaction();
+        Long inside = manager.newReportInstance(template.getId(), "BANANA", "issue6 inside").getId();
+        manager.generate(inside, new ReportGenerationConfig(ReportOutputFormat.PDF, null), null);
+        DIFRepositoryFactory.getSession().getTransaction().commit();
+        assertEquals("BANANA", manager.getReportInstance(inside, false).getBusinessKey());
     }
 }

@@ -23,7 +23,7 @@ import pt.bratevex.utils.common.IBeanAttributes;
 import pt.bratevex.utils.ioc.modules.IIoCModule;
 import pt.bratevex.utils.ioc.modules.IoCBinder;
 
-public class Issue4TestModule implements IIoCModule {
+public class ReportGenerationTestModule implements IIoCModule {
 
     static final String SECOND_URL = "jdbc:h2:mem:issue4second;DB_CLOSE_DELAY=-1";
 
@@ -84,7 +84,7 @@ public class Issue4TestModule implements IIoCModule {
                 ReportTemplateAreaTrans trans = new ReportTemplateAreaTrans();
                 trans.setReportTemplateArea(intro);
                 trans.setLanguage(language);
-                trans.setTitle("Intro " + language);
+                trans.setTitle("Introdução ao relatório " + language);
                 trans.setContent("<p>Intro " + language + "</p>");
                 getDBService().getReportTemplateAreaTransDataSet().insert(trans);
             }

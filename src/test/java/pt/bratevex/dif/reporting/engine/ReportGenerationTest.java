@@ -23,7 +23,7 @@ import pt.bratevex.dif.reporting.engine.types.ReportOutputFormat;
 import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
 import pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager;
 
-public class Issue4ReportGenerationTest {
+public class ReportGenerationTest {
 
     private static ReportTemplateManager manager;
 
@@ -31,7 +31,7 @@ public class Issue4ReportGenerationTest {
 
     @BeforeClass
     public static void createReport() throws Exception {
-        Connection second = DriverManager.getConnection(Issue4TestModule.SECOND_URL, "issue4", "pw4");
+        Connection second = DriverManager.getConnection(ReportGenerationTestModule.SECOND_URL, "issue4", "pw4");
         second.createStatement().execute("create table issue4_second (label varchar(20))");
         second.createStatement().execute("insert into issue4_second values ('remote')");
         second.close();
@@ -109,7 +109,7 @@ public class Issue4ReportGenerationTest {
         for (int page = 1; page <= reader.getNumberOfPages(); page++) {
             assertTrue("page " + page, new PdfTextExtractor(reader).getTextFromPage(page).contains("ISSUE4MARK"));
         }
-        assertTrue(new PdfTextExtractor(reader).getTextFromPage(1).contains("Intro EN"));
+        assertTrue(new PdfTextExtractor(reader).getTextFromPage(1).contains("Introdução ao relatório EN"));
         assertTrue(new String(pdf, "ISO-8859-1").contains("/Subtype/Image"));
 
         config = new ReportGenerationConfig(ReportOutputFormat.PDF_SIGNED, null);

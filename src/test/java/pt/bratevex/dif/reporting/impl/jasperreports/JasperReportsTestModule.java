@@ -12,7 +12,7 @@ import pt.bratevex.utils.common.IBeanAttributes;
 import pt.bratevex.utils.ioc.modules.IIoCModule;
 import pt.bratevex.utils.ioc.modules.IoCBinder;
 
-public class Issue6TestModule implements IIoCModule {
+public class JasperReportsTestModule implements IIoCModule {
 
     @ReportTemplateContextID("issue6-jr")
     public static class Context extends AbstractJasperReportReportTemplateContext {

@@ -13,7 +13,7 @@ import pt.bratevex.utils.common.IBeanAttributes;
 import pt.bratevex.utils.ioc.modules.IIoCModule;
 import pt.bratevex.utils.ioc.modules.IoCBinder;
 
-public class Issue3TestModule implements IIoCModule {
+public class ReportTemplateLifecycleTestModule implements IIoCModule {
 
 	@ReportTemplateContextID("issue3-fm")
 	public static class FM extends ReportExample.Context {
