@@ -237,13 +237,12 @@ public class JasperReportsTest {
         JasperReportTemplate b = bundle("issue6 old bundle");
         b.setBusinessId("issue6-old-bundle");
         JasperReportTemplate.getDataSetInstance().update(b);
-        for (Object key : new Object[] {b, b.getId(), "issue6-old-bundle"}) {
-            FileUtils.deleteDirectory(new File("mainTemplatesFolder/templateFolder/" + b.getId() + "_V1"));
-            ByteArrayOutputStream out = key instanceof Long ? JasperReportTemplateManager.executeReport((Long) key, params())
-                    : key instanceof String ? JasperReportTemplateManager.executeReport((String) key, params())
-                    : JasperReportTemplateManager.executeReport(b, params());
-            filled(out.toByteArray(), true);
-        }
+        File folder = new File("mainTemplatesFolder/templateFolder/" + b.getId() + "_V1");
+        filled(JasperReportTemplateManager.executeReport(b, params()).toByteArray(), true);
+        FileUtils.deleteDirectory(folder);
+        filled(JasperReportTemplateManager.executeReport(b.getId(), params()).toByteArray(), true);
+        FileUtils.deleteDirectory(folder);
+        filled(JasperReportTemplateManager.executeReport("issue6-old-bundle", params()).toByteArray(), true);
     }
 
     @Test
