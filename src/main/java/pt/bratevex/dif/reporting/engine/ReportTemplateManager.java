@@ -884,7 +884,7 @@ public class ReportTemplateManager {
 				result = reportOutput;
 			}finally{
 				if (!wasTransactionActive) {
-					contextJasperClass.getDBService().getReportInstanceAreaDataSet().getSession().getTransaction().rollback();
+					DIFRepositoryFactory.getSession().getTransaction().rollback();
 				}
 			}
 		}
