@@ -276,23 +276,23 @@ public class CheckReports extends AbstractSanityCheckTestSuite {
 
             // The cause's message replaces the top-level one, since it carries the compiler
             // detail.
-            if ((e.getCause() != null) && !e.getCause().getMessage().contains("java.io.FileNotFoundException")) {
-                exceptionMessage = e.getCause().getMessage();
+            if ((e.getCause() != null) && !String.valueOf(e.getCause().getMessage()).contains("java.io.FileNotFoundException")) {
+                exceptionMessage = StringUtils.nvl(e.getCause().getMessage(), e.getCause().toString());
 
                 // Order matters: the specific .replace and .contains hints must be tested before
                 // the generic CharSequence hint.
-                if (e.getCause().getMessage().contains("java.lang.CharSequence") && e.getCause().getMessage().contains(".replace")) {
+                if (exceptionMessage.contains("java.lang.CharSequence") && exceptionMessage.contains(".replace")) {
                     solution = ". A <b>String</b> operation <b>.replace</b> was found in the report.";
-                } else if (e.getCause().getMessage().contains("java.lang.CharSequence") && e.getCause().getMessage().contains(".contains")) {
+                } else if (exceptionMessage.contains("java.lang.CharSequence") && exceptionMessage.contains(".contains")) {
                     solution = ". A <b>String</b> operation <b>str1.contains(\"str2\")</b> was found in the report.";
-                } else if (e.getCause().getMessage().contains("java.lang.CharSequence")) {
+                } else if (exceptionMessage.contains("java.lang.CharSequence")) {
                     solution = ". A <b>String</b> operation with error related to was java.lang.CharSequence found in the report.";
                 }
             }
 
-            // A failure with no cause, or whose cause mentions FileNotFoundException, adds
-            // nothing, so a missing template does not fail the suite.
-            if ((e.getCause() != null) && !e.getCause().getMessage().contains("java.io.FileNotFoundException")) {
+            // A failure whose cause mentions FileNotFoundException adds nothing, so a missing
+            // template does not fail the suite.
+            if ((e.getCause() == null) || !String.valueOf(e.getCause().getMessage()).contains("java.io.FileNotFoundException")) {
                 errorMessage.append("<li>- <b>" + reportDescription + "</b>: ");
                 errorMessage.append("<ul>");
                 errorMessage.append("<li>&nbsp;&nbsp;&nbsp;&nbsp;<b>- Cause</b>: <i>" + exceptionMessage + "</i></li>");

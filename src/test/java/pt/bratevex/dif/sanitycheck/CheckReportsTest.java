@@ -2,6 +2,8 @@ package pt.bratevex.dif.sanitycheck;
 
 import static org.junit.Assert.*;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -10,6 +12,8 @@ import java.util.*;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
+
+import net.sf.jasperreports.engine.JRDefaultScriptlet;
 
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.sanitycheck.annotations.SanityCheckTest;
@@ -38,6 +42,12 @@ public class CheckReportsTest {
 
         public Set<String> getBusinessReportsPaths() {
             return paths;
+        }
+    }
+
+    public static class FailingScriptlet extends JRDefaultScriptlet {
+        public void beforeReportInit() {
+            throw new IllegalStateException(new NullPointerException());
         }
     }
 
@@ -104,7 +114,12 @@ public class CheckReportsTest {
         entry.setFileName("issue7-e.jrxml");
         DIFIoCRegistry.get(IDocumentRepositoryManager.class).addDocument(entry);
         config("#DefaultValue#", "issue7/latin1.jrxml");
-        paths = Collections.singleton(brokenFile.getPath());
+        // failures with no cause, and with a cause that has no message
+        String good = new String(Files.readAllBytes(Paths.get(getClass().getResource("/issue7/good.jrxml").toURI())), UTF_8);
+        File unstyled = tmp.newFile("s.jrxml"), scripted = tmp.newFile("n.jrxml");
+        Files.write(unstyled.toPath(), good.replace("<reportElement ", "<reportElement style=\"none\" ").getBytes(UTF_8));
+        Files.write(scripted.toPath(), good.replace("name=\"g\"", "name=\"g\" scriptletClass=\"" + FailingScriptlet.class.getName() + "\"").getBytes(UTF_8));
+        paths = new HashSet<String>(Arrays.asList(brokenFile.getPath(), unstyled.getPath(), scripted.getPath()));
         entries = Collections.singletonList(entry);
         System.setProperty("jboss.server.home.dir", tmp.getRoot().getPath());
 
@@ -112,7 +127,8 @@ public class CheckReportsTest {
         String message = result.getErrorMessage();
         assertEquals(ExecutionResult.FAILED, result.getExecutionResult());
         for (String part : new String[] {"<b>issue7/broken.jrxml</b>", "<b>" + brokenFile.getPath() + "</b>", "<b>" + conf.getPath() + "</b>",
-                "Table ID: " + entry.getId() + " | File Name: issue7-e.jrxml</b>", "undefined for the type CharSequence", "<b>.replace</b> was found", "<b>issue7/latin1.jrxml</b>: This report is in"}) {
+                "<b>" + unstyled.getPath() + "</b>", "<i>Could not resolve style(s): none.</i>", "<b>" + scripted.getPath() + "</b>",
+                "<i>java.lang.NullPointerException</i>", "Table ID: " + entry.getId() + " | File Name: issue7-e.jrxml</b>", "undefined for the type CharSequence", "<b>.replace</b> was found", "<b>issue7/latin1.jrxml</b>: This report is in"}) {
             assertTrue(part + " in " + message, message.contains(part));
         }
     }

@@ -27,7 +27,7 @@ public class ReportGenerationTest {
 
     private static ReportTemplateManager manager;
 
-    private static Long instanceId;
+    private static Long templateId, instanceId;
 
     @BeforeClass
     public static void createReport() throws Exception {
@@ -39,14 +39,14 @@ public class ReportGenerationTest {
         Connection repository = DIFRepositoryFactory.getSession().connection();
         repository.createStatement().execute("create table issue4_row (id int auto_increment, business_key varchar(20), name varchar(20))");
         repository.createStatement().execute(
-                "insert into issue4_row (business_key, name) values ('issue4-A', 'alpha'), ('issue4-B', 'gamma'), ('issue4-A', 'beta')");
+                "insert into issue4_row (business_key, name) values ('issue4-A', 'alpha'), ('issue4-B', 'gamma'), ('issue4-A', 'beta'), ('issue4-''Q$1', 'quoted')");
         DIFRepositoryFactory.getSession().getTransaction().commit();
         manager = ReportTemplateManager.getInstance();
-        Long templateId = manager.newReportTemplate("issue4-report", "Issue4 Template").getId();
+        templateId = manager.newReportTemplate("issue4-report", "Issue4 Template").getId();
         instanceId = manager.newReportInstance(templateId, "issue4-A", "Issue4 Report").getId();
     }
 
-    private static Map<String, ReportInstanceArea> areas() throws Exception {
+    private static Map<String, ReportInstanceArea> areas(Long instanceId) throws Exception {
         Map<String, ReportInstanceArea> areas = new HashMap<String, ReportInstanceArea>();
         for (ReportInstanceArea area : manager.getReportInstance(instanceId, true).getReportInstanceAreas()) {
             areas.put(area.getTitle(), area);
@@ -66,16 +66,21 @@ public class ReportGenerationTest {
 
     @Test
     public void previewsAreasWithTranslationsLimitsAndSqls() throws Exception {
-        Map<String, ReportInstanceArea> areas = areas();
+        Map<String, ReportInstanceArea> areas = areas(instanceId);
         ReportInstanceArea intro = areas.get("Intro");
         assertEquals("<p>Intro EN</p>", preview(intro, "en", null));
         assertEquals("<p>Intro own</p>", preview(intro, "FR", null));
         assertEquals("<p>Intro PT</p>", preview(intro, null, null));
         String secret = preview(areas.get("Secret"), null, 10L);
         assertTrue(secret, secret.contains("<p>Secret one...</p>") && !secret.contains("two"));
+        areas.get("Secret").setContent("<p>Secret <b>one</b><br>two</p>");
+        secret = preview(areas.get("Secret"), null, 100L);
+        assertTrue(secret, secret.replaceAll("\\s", "").contains("<p>Secret<b>one</b><br>two</p>"));
         assertEquals("[alpha][beta]{remote}@1 Who issue4-A", preview(areas.get("Rows"), null, null));
         assertEquals("[alpha][beta]{remote}@1 Given", manager.previewReportInstanceArea(areas.get("Rows"),
                 new ReportGenerationConfig(ReportOutputFormat.HTML, null), null, Collections.singletonMap("who", "Given")));
+        Long quoted = manager.newReportInstance(templateId, "issue4-'Q$1", "Quoted").getId();
+        assertEquals("[quoted]{remote}@1 Who issue4-'Q$1", preview(areas(quoted).get("Rows"), null, null));
         assertNull(preview(areas.get("Chart"), null, null));
     }
 
@@ -93,7 +98,7 @@ public class ReportGenerationTest {
         assertTrue(html, html.contains("3 areas"));
         assertTrue(html, html.indexOf("[alpha][beta]") < html.indexOf("Secret one two three") &&
                 html.indexOf("Secret one two three") < html.indexOf("Intro PT"));
-        Map<String, ReportInstanceArea> areas = areas();
+        Map<String, ReportInstanceArea> areas = areas(instanceId);
         assertEquals("[alpha][beta]{remote}@1 Who issue4-A", areas.get("Rows").getGeneratedContent());
         assertEquals("<p>Intro PT</p>", areas.get("Intro").getGeneratedContent());
         assertNull(areas.get("Chart").getGeneratedContent());
@@ -140,7 +145,7 @@ public class ReportGenerationTest {
 
     @Test
     public void cachesSurveyStatusPerAreaAndSkipsAreasWithoutSurvey() throws Exception {
-        Map<String, ReportInstanceArea> areas = areas();
+        Map<String, ReportInstanceArea> areas = areas(instanceId);
         ReportInstanceArea rows = areas.get("Rows"), intro = areas.get("Intro");
         rows.getReportTemplateArea().setSurveyId(1L);
         intro.getReportTemplateArea().setSurveyId(2L);

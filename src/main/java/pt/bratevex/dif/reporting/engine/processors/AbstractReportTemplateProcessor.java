@@ -1,8 +1,11 @@
 package pt.bratevex.dif.reporting.engine.processors;
 
+import java.util.List;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.nodes.TextNode;
 
 import pt.bratevex.utils.common.StringUtils;
 
@@ -13,7 +16,7 @@ public abstract class AbstractReportTemplateProcessor {
 
         if (content != null && content.contains("<")) {
             StringBuffer text = new StringBuffer();
-            // Mark line breaks so they survive the text replacement below
+            // Mark line breaks; each mark counts toward the length and is dropped again below
             content = content.replaceAll("<br>", "#mybr#<br>");
             Document doc = Jsoup.parse(content);
             boolean exceded = false;
@@ -37,11 +40,20 @@ public abstract class AbstractReportTemplateProcessor {
                     } else {
                         nodeText = "";
                     }
-                    node.text(nodeText);
+                    if (!nodeText.equals(node.ownText())) {
+                        // The own text nodes take the new text in turn, so child elements keep their place
+                        List<TextNode> ownTextNodes = node.textNodes();
+                        for (int i = 0; i < ownTextNodes.size(); i++) {
+                            int take = i < ownTextNodes.size() - 1
+                                    ? Math.min(ownTextNodes.get(i).text().length(), nodeText.length()) : nodeText.length();
+                            ownTextNodes.get(i).text(nodeText.substring(0, take));
+                            nodeText = nodeText.substring(take);
+                        }
+                    }
                 }
             }
             result = doc.outerHtml();
-            result = result.replaceAll("#mybr#", "<br>");
+            result = result.replaceAll("#mybr#", "");
         } else {
             if (content != null) {
                 if (content.length() > length) {

@@ -1,6 +1,7 @@
 package pt.bratevex.dif.reporting.engine.processors;
 
 import java.sql.Connection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -60,10 +61,12 @@ public class ReportTemplateAreasProcessorFreeMarkerImpl extends AbstractReportTe
                 // Get the sql property's value
                 String sql = areaSql.getSql();
 
-                // Set the instance context id
-                sql = sql.replaceAll(":businessKey", areaResult.getArea().getReportInstance().getBusinessKey());
+                // Bind the instance context id wherever :businessKey stands, quoted or not
+                String[] sqlParts = sql.split("':businessKey'|:businessKey", -1);
+                sql = String.join("?", sqlParts);
 
-                SQLDataSet dataSet = new SQLDataSet(connection, sql, dialect);
+                SQLDataSet dataSet = new SQLDataSet(connection, sql, dialect,
+                        Collections.nCopies(sqlParts.length - 1, areaResult.getArea().getReportInstance().getBusinessKey()).toArray());
                 List<GenericBeanAttributes> result = dataSet.query().asList();
 
                 areaProps.put(areaSql.getName(), result);

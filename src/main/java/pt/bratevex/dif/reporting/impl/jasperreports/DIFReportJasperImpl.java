@@ -31,12 +31,17 @@ public class DIFReportJasperImpl extends ReportJasperImpl implements IDIFReport 
 		
 		if (!hadTransaction)
 			session.beginTransaction();
-		
-		session.beginTransaction();
 
 		Connection connection = session.connection();
 		
-		fillReportFromConnection(connection);
+		try {
+			fillReportFromConnection(connection);
+		} catch (ReportingException | RuntimeException e) {
+			// A failed fill rolls back a transaction started here
+			if (!hadTransaction)
+				session.getTransaction().rollback();
+			throw e;
+		}
 		
 		if (!hadTransaction)
 			session.getTransaction().commit();

@@ -93,7 +93,7 @@ public class JasperReportsManager {
      * Creates the instance and resolves its services from the IoC registry on first call. Later
      * calls return the same object.
      */
-    public static JasperReportsManager getInstance() {
+    public static synchronized JasperReportsManager getInstance() {
         if (instance == null) {
             instance = new JasperReportsManager();
             instance.documentRepositoryManager = DIFIoCRegistry.get(IDocumentRepositoryManager.class);

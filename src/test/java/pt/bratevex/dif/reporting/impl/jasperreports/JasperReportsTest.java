@@ -143,6 +143,12 @@ public class JasperReportsTest {
         IDIFReport report = DIFIoCRegistry.get(IDIFReport.class);
         report.setTemplatePath(JRXML);
         assertThrows(ReportingException.class, () -> report.generateReport(null, new ByteArrayOutputStream()));
+        // a failed fill leaves no transaction open
+        Map<String, Object> wrong = params();
+        wrong.put("minQty", "two");
+        ((DIFReportJasperImpl) report).setParameters(wrong);
+        assertThrows(Exception.class, () -> report.generateReport("dif", new ByteArrayOutputStream()));
+        assertFalse(DIFRepositoryFactory.getSession().getTransaction().isActive());
     }
 
     @Test

@@ -2,9 +2,9 @@
 package pt.bratevex.dif.model.sql;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,10 +17,13 @@ public class SQLDataSet {
 
     private final String sql;
 
-    /** The dialect does not change how a plain query runs. */
-    public SQLDataSet(Connection connection, String sql, SQLDialect dialect) {
+    private final Object[] parameters;
+
+    /** The dialect does not change how a plain query runs; the parameters fill its ? marks in order. */
+    public SQLDataSet(Connection connection, String sql, SQLDialect dialect, Object... parameters) {
         this.connection = connection;
         this.sql = sql;
+        this.parameters = parameters;
     }
 
     public Query<GenericBeanAttributes> query() {
@@ -29,7 +32,11 @@ public class SQLDataSet {
             @Override
             public List<GenericBeanAttributes> asList() throws DataSetException {
                 List<GenericBeanAttributes> rows = new ArrayList<GenericBeanAttributes>();
-                try (Statement statement = connection.createStatement(); ResultSet result = statement.executeQuery(sql)) {
+                try (PreparedStatement statement = connection.prepareStatement(sql)) {
+                    for (int parameter = 0; parameter < parameters.length; parameter++) {
+                        statement.setObject(parameter + 1, parameters[parameter]);
+                    }
+                    ResultSet result = statement.executeQuery();
                     while (result.next()) {
                         GenericBeanAttributes row = new GenericBeanAttributes();
                         for (int column = 1; column <= result.getMetaData().getColumnCount(); column++) {
