@@ -218,7 +218,7 @@ public class CheckReports extends AbstractSanityCheckTestSuite {
         List<DocumentRepositoryEntry> documentRepositoryEntries = getBusinessReportsDocumentRepository();
 
         for (String reportPath : reportPaths) {
-            IDIFReport report = (IDIFReport) DIFIoCRegistry.getRegistry().getImplementation(IDIFReport.class);
+            IDIFReport report = DIFIoCRegistry.getRegistry().getImplementation(IDIFReport.class);
             report.setTemplatePath(reportPath);
             // The template path doubles as the description because testReport opens that
             // description to detect the file encoding.
@@ -226,7 +226,7 @@ public class CheckReports extends AbstractSanityCheckTestSuite {
         }
         
         for (DocumentRepositoryEntry documentRepositoryEntry : documentRepositoryEntries) {
-            IDIFReport report = (IDIFReport) DIFIoCRegistry.getRegistry().getImplementation(IDIFReport.class);
+            IDIFReport report = DIFIoCRegistry.getRegistry().getImplementation(IDIFReport.class);
         	// Repository entries are tested from their bytes. They have no template path, so no
         	// encoding check applies to them.
         	InputStream targetStream = new ByteArrayInputStream(documentRepositoryEntry.getBytes());

@@ -26,7 +26,7 @@ public class DocumentResponseReportImpl extends AbstractDocumentResponse {
 		}
 		// The export format must be set here, because both getDocumentType and writeData read it
 		// from this report.
-		this.report = (IDIFReport) DIFIoCRegistry.getRegistry().getImplementation(IDIFReport.class);
+		this.report = DIFIoCRegistry.getRegistry().getImplementation(IDIFReport.class);
 		this.getReport().setExportFormat(reportExportFormat);
 	}
 	

@@ -60,7 +60,7 @@ public abstract class AbstractReportTemplateContext implements IReportTemplateCo
 
     	// Looked up from the IoC registry once, then reused.
     	if (reportManagerDBService == null) {
-    		reportManagerDBService = (IReportManagerService) DIFIoCRegistry.getRegistry().getImplementation(IReportManagerService.class);
+    		reportManagerDBService = DIFIoCRegistry.getRegistry().getImplementation(IReportManagerService.class);
     	}
 
     	return reportManagerDBService;

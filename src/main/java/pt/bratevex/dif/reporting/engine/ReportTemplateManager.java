@@ -25,7 +25,6 @@ import pt.bratevex.dif.controller.interfaces.IDIFSession;
 import pt.bratevex.dif.dataminer.definition.Area;
 import pt.bratevex.dif.dataminer.definition.ChartType;
 import pt.bratevex.dif.dataminer.definition.DashboardManager;
-import pt.bratevex.dif.dataminer.definition.DashboardSQLTemplateData;
 import pt.bratevex.dif.dataminer.definition.Filter;
 import pt.bratevex.dif.dataminer.definition.FilterType;
 import pt.bratevex.dif.dataminer.definition.IDashboardPersistence;
@@ -161,7 +160,7 @@ public class ReportTemplateManager {
 		Indicator indicatorDB = getDashboardPesistenceDB().getIndicatorFromDB(indicator);
 		
 		area.setIndicator(indicatorDB);
-		area = (ReportInstanceArea) this.dbService.getReportInstanceAreaDataSet().update(area);
+		area = this.dbService.getReportInstanceAreaDataSet().update(area);
 		return indicator;
 	}
 	
@@ -182,7 +181,7 @@ public class ReportTemplateManager {
 		Indicator indicatorDB = getDashboardPesistenceDB().getIndicatorFromDB(indicator);
 		
 		area.setIndicator(indicatorDB);
-		area = (ReportTemplateArea) this.dbService.getReportTemplateAreaDataSet().update(area);
+		area = this.dbService.getReportTemplateAreaDataSet().update(area);
 		return indicator;
 	}
 	
@@ -258,7 +257,7 @@ public class ReportTemplateManager {
 	 */
 	private IIndicator buildNewIndicator(DashboardManager manager, String indicatorID)
 			throws BusinessException {
-		IIndicatorSQL indicator = (IIndicatorSQL) DIFIoCRegistry.getRegistry().getImplementation(IIndicatorSQL.class);
+		IIndicatorSQL indicator = DIFIoCRegistry.getRegistry().getImplementation(IIndicatorSQL.class);
 		
 		indicator.setManagerID(manager.getId());
 		indicator.setId(indicatorID);
@@ -266,7 +265,7 @@ public class ReportTemplateManager {
 		indicator.setDescription("Indicator for report area #"+indicatorID);
 		indicator.setDescriptionTitle("Indicator for report area #"+indicatorID);
 		indicator.setGroupTitle("main");
-		indicator.setQuerySQL(((DashboardSQLTemplateData) manager.getSqlTemplates().get("default")).getSqlText());
+		indicator.setQuerySQL(manager.getSqlTemplates().get("default").getSqlText());
 		// The business key filter and the two column series are the fixed starting shape of every
 		// new area indicator.
 		indicator.addFilter(new Filter("businesskey", FilterType.TEXT, "BusinessKey", "BusinessKey", ":value is not null"));
@@ -277,7 +276,7 @@ public class ReportTemplateManager {
 		Area area = getDashboardArea(manager);
 		area.addIndicator(indicator);
 		
-		((IDashboardPersistence) DIFIoCRegistry.getRegistry().getImplementation(IDashboardPersistence.class)).saveIndicatorConfiguration(indicator);
+		DIFIoCRegistry.getRegistry().getImplementation(IDashboardPersistence.class).saveIndicatorConfiguration(indicator);
 		
 		return indicator;
 	}
@@ -429,7 +428,7 @@ public class ReportTemplateManager {
 		newReportTemplate.setEnabled(true);
 		newReportTemplate.setTemplateUrl(originalReportTemplate.getTemplateUrl());
 		
-		newReportTemplate = (ReportTemplate) this.dbService.getReportTemplateDataSet().insert(newReportTemplate);
+		newReportTemplate = this.dbService.getReportTemplateDataSet().insert(newReportTemplate);
 		
 		// verify if the type and areas are compatible with the new context class
 		if (!originalReportTemplate.getType().equals(contextClass.getTemplateType().getDBRepresentation())) {
@@ -475,7 +474,7 @@ public class ReportTemplateManager {
 			
 			// The area is inserted before its indicator is copied, because the indicator id is
 			// built from the new area id.
-			newArea = (ReportTemplateArea) this.dbService.getReportTemplateAreaDataSet().insert(newArea);
+			newArea = this.dbService.getReportTemplateAreaDataSet().insert(newArea);
 			
 			privateCopyIndicator(originalArea, newArea);
 			
@@ -487,7 +486,7 @@ public class ReportTemplateManager {
 				newTrans.setLanguage(originalTrans.getLanguage());
 				newTrans.setContent(originalTrans.getContent());
 				newTrans.setTitle(originalTrans.getTitle());
-				newTrans = (ReportTemplateAreaTrans) this.dbService.getReportTemplateAreaTransDataSet().insert(newTrans);
+				newTrans = this.dbService.getReportTemplateAreaTransDataSet().insert(newTrans);
 			}
 			
 			for (ReportTemplateAreaSql originalSql : originalArea.getReportTemplateAreaSqls()) {
@@ -496,7 +495,7 @@ public class ReportTemplateManager {
 				newSql.setReportTemplateArea(newArea);
 				newSql.setSqlDataSource(originalSql.getSqlDataSource());
 				newSql.setSql(originalSql.getSql());
-				newSql = (ReportTemplateAreaSql) this.dbService.getReportTemplateAreaSqlDataSet().insert(newSql);
+				newSql = this.dbService.getReportTemplateAreaSqlDataSet().insert(newSql);
 			}
 			
 		}
@@ -526,7 +525,7 @@ public class ReportTemplateManager {
 		
 		manager.removeIndicatorFromPersistenceLayer(indicatorID);
 		
-		((Area) manager.getAreas().get(manager.getId())).getIndicators().remove(indicatorID);
+		manager.getAreas().get(manager.getId()).getIndicators().remove(indicatorID);
 	}
 	
 	/**
@@ -542,7 +541,7 @@ public class ReportTemplateManager {
 		
 		manager.removeIndicatorFromPersistenceLayer(indicatorID);
 		
-		((Area) manager.getAreas().get(manager.getId())).getIndicators().remove(indicatorID);
+		manager.getAreas().get(manager.getId()).getIndicators().remove(indicatorID);
 	}
 	
 	/**
@@ -699,7 +698,7 @@ public class ReportTemplateManager {
 			reportInstance.setDocumentId(docId);
 			// The stored document's id is saved on the instance, so it is updated only when
 			// saveDocument is set.
-			reportInstance = (ReportInstance) this.dbService.getReportInstanceDataSet().update(reportInstance);
+			reportInstance = this.dbService.getReportInstanceDataSet().update(reportInstance);
 		}
 		
 		return reportInstance;
@@ -1155,10 +1154,10 @@ public class ReportTemplateManager {
 	 * The report and DDM services are resolved from the IoC registry when the manager is
 	 * constructed.
 	 */
-	protected IReportManagerService	dbService	= (IReportManagerService) DIFIoCRegistry.getRegistry()
+	protected IReportManagerService	dbService	= DIFIoCRegistry.getRegistry()
 			.getImplementation( IReportManagerService.class );
 
-	protected IDDMService	dbServiceDDM	= (IDDMService) DIFIoCRegistry.getRegistry()
+	protected IDDMService	dbServiceDDM	= DIFIoCRegistry.getRegistry()
 			.getImplementation( IDDMService.class );
 
 	/**
@@ -1201,7 +1200,7 @@ public class ReportTemplateManager {
 					newReportTemplate.setEnabled(true);
 					newReportTemplate.setTemplateUrl(rtObj.getString("templateUrl"));
 					
-					newReportTemplate = (ReportTemplate) this.dbService.getReportTemplateDataSet().insert(newReportTemplate);
+					newReportTemplate = this.dbService.getReportTemplateDataSet().insert(newReportTemplate);
 					
 					Iterator<?> rtKeys = rtObj.keys();
 					while (rtKeys.hasNext()) {
@@ -1247,7 +1246,7 @@ public class ReportTemplateManager {
 									}
 								}
 								
-								newArea = (ReportTemplateArea) this.dbService.getReportTemplateAreaDataSet().insert(newArea);
+								newArea = this.dbService.getReportTemplateAreaDataSet().insert(newArea);
 								reportTemplateAreas.put(i, newArea);
 							}
 							//after area creation I proceed to create all other linked objects
@@ -1274,7 +1273,7 @@ public class ReportTemplateManager {
 												}
 											}
 											
-											newSql = (ReportTemplateAreaSql) this.dbService.getReportTemplateAreaSqlDataSet().insert(newSql);
+											newSql = this.dbService.getReportTemplateAreaSqlDataSet().insert(newSql);
 										}
 									}else if(rtaKey.equals(ReportTemplateArea.FK().reportTemplateAreaTranses().toString())){
 										JSONArray rtatArr = rtaObj.getJSONArray(rtaKey);
@@ -1296,11 +1295,11 @@ public class ReportTemplateManager {
 												}
 											}
 											
-											newTrans = (ReportTemplateAreaTrans) this.dbService.getReportTemplateAreaTransDataSet().insert(newTrans);
+											newTrans = this.dbService.getReportTemplateAreaTransDataSet().insert(newTrans);
 										}
 									}else if(rtaKey.equals(ReportTemplateArea.FK().indicator().toString())){
 										ReportTemplateArea newArea = reportTemplateAreas.get(i);
-										newArea = (ReportTemplateArea) this.dbService.getReportTemplateAreaDataSet().insert(newArea);
+										newArea = this.dbService.getReportTemplateAreaDataSet().insert(newArea);
 										reportTemplateAreas.put(i, newArea);
 										
 										// The template's dashboard manager is loaded once, on the
@@ -1317,7 +1316,7 @@ public class ReportTemplateManager {
 										
 										if(indicator != null){
 											newArea.setIndicator(indicator);
-											newArea = (ReportTemplateArea) this.dbService.getReportTemplateAreaDataSet().insert(newArea);
+											newArea = this.dbService.getReportTemplateAreaDataSet().insert(newArea);
 										}
 									}
 								}
@@ -1434,7 +1433,7 @@ public class ReportTemplateManager {
 		
 		// The template is inserted first so that the context can attach its default areas to a
 		// persisted template.
-		newReportTemplate = (ReportTemplate) this.dbService.getReportTemplateDataSet().insert(newReportTemplate);
+		newReportTemplate = this.dbService.getReportTemplateDataSet().insert(newReportTemplate);
 		 
 		contextClass.addDefaultAreasToTemplate(newReportTemplate);
 		
@@ -1557,7 +1556,7 @@ public class ReportTemplateManager {
 		Indicator newIndicatorDB = getDashboardPesistenceDB().getIndicatorFromDB(newIndicator);
 		
 		newArea.setIndicator(newIndicatorDB);
-		newArea = (ReportInstanceArea) this.dbService.getReportInstanceAreaDataSet().update(newArea);
+		newArea = this.dbService.getReportInstanceAreaDataSet().update(newArea);
 		return newIndicatorDB;
 	}
 	
@@ -1583,7 +1582,7 @@ public class ReportTemplateManager {
 		Indicator newIndicatorDB = getDashboardPesistenceDB().getIndicatorFromDB(newIndicator);
 		
 		newArea.setIndicator(newIndicatorDB);
-		newArea = (ReportInstanceArea) this.dbService.getReportInstanceAreaDataSet().update(newArea);
+		newArea = this.dbService.getReportInstanceAreaDataSet().update(newArea);
 		return newIndicatorDB;
 	}
 	
@@ -1609,7 +1608,7 @@ public class ReportTemplateManager {
 		Indicator newIndicatorDB = getDashboardPesistenceDB().getIndicatorFromDB(newIndicator);
 		
 		newArea.setIndicator(newIndicatorDB);
-		newArea = (ReportTemplateArea) this.dbService.getReportTemplateAreaDataSet().update(newArea);
+		newArea = this.dbService.getReportTemplateAreaDataSet().update(newArea);
 		return newIndicatorDB;
 	}
 	
@@ -1629,7 +1628,7 @@ public class ReportTemplateManager {
 		newReportInstance.setReadonly(false);
 		newReportInstance.setBusinessKey(businessKey);
 		
-		newReportInstance = (ReportInstance) this.dbService.getReportInstanceDataSet().insert(newReportInstance);
+		newReportInstance = this.dbService.getReportInstanceDataSet().insert(newReportInstance);
 		
 		// Each copied area keeps the link to the template area its original came from.
 		for (ReportInstanceArea originalArea : originalReportInstance.getReportInstanceAreas()) {
@@ -1660,7 +1659,7 @@ public class ReportTemplateManager {
 			newArea.setLanguage(originalArea.getLanguage());
 			newArea.setMaxSize(originalArea.getMaxSize());
 			
-			newArea = (ReportInstanceArea) this.dbService.getReportInstanceAreaDataSet().insert(newArea);
+			newArea = this.dbService.getReportInstanceAreaDataSet().insert(newArea);
 			
 			// The indicator is copied after insert so that its id, "reportInstance" plus the new
 			// area id, can be built.
@@ -1672,7 +1671,7 @@ public class ReportTemplateManager {
 				newTrans.setLanguage(originalTrans.getLanguage());
 				newTrans.setContent(originalTrans.getContent());
 				newTrans.setTitle(originalTrans.getTitle());
-				newTrans = (ReportInstanceAreaTrans) this.dbService.getReportInstanceAreaTransDataSet().insert(newTrans);
+				newTrans = this.dbService.getReportInstanceAreaTransDataSet().insert(newTrans);
 			}
 			
 			for (ReportInstanceAreaSql originalSql : originalArea.getReportInstanceAreaSqls()) {
@@ -1681,7 +1680,7 @@ public class ReportTemplateManager {
 				newSql.setReportInstanceArea(newArea);
 				newSql.setSqlDataSource(originalSql.getSqlDataSource());
 				newSql.setSql(originalSql.getSql());
-				newSql = (ReportInstanceAreaSql) this.dbService.getReportInstanceAreaSqlDataSet().insert(newSql);
+				newSql = this.dbService.getReportInstanceAreaSqlDataSet().insert(newSql);
 			}
 			
 		}
@@ -1712,7 +1711,7 @@ public class ReportTemplateManager {
 		newReportInstance.setReadonly(false);
 		newReportInstance.setBusinessKey(businessKey);
 		
-		newReportInstance = (ReportInstance) this.dbService.getReportInstanceDataSet().insert(newReportInstance);
+		newReportInstance = this.dbService.getReportInstanceDataSet().insert(newReportInstance);
 		
 		for (ReportTemplateArea originalArea : reportTemplate.getReportTemplateAreas()) {
 			
@@ -1743,7 +1742,7 @@ public class ReportTemplateManager {
 			newArea.setLanguage(originalArea.getLanguage());
 			newArea.setMaxSize(originalArea.getMaxSize());
 			
-			newArea = (ReportInstanceArea) this.dbService.getReportInstanceAreaDataSet().insert(newArea);
+			newArea = this.dbService.getReportInstanceAreaDataSet().insert(newArea);
 			
 			// Copies the indicator from the template's dashboard manager into the instance's
 			// manager, under "reportInstance" plus the new area id.
@@ -1755,7 +1754,7 @@ public class ReportTemplateManager {
 				newTrans.setLanguage(originalTrans.getLanguage());
 				newTrans.setContent(originalTrans.getContent());
 				newTrans.setTitle(originalTrans.getTitle());
-				newTrans = (ReportInstanceAreaTrans) this.dbService.getReportInstanceAreaTransDataSet().insert(newTrans);
+				newTrans = this.dbService.getReportInstanceAreaTransDataSet().insert(newTrans);
 			}
 			
 			for (ReportTemplateAreaSql originalSql : originalArea.getReportTemplateAreaSqls()) {
@@ -1764,7 +1763,7 @@ public class ReportTemplateManager {
 				newSql.setReportInstanceArea(newArea);
 				newSql.setSqlDataSource(originalSql.getSqlDataSource());
 				newSql.setSql(originalSql.getSql());
-				newSql = (ReportInstanceAreaSql) this.dbService.getReportInstanceAreaSqlDataSet().insert(newSql);
+				newSql = this.dbService.getReportInstanceAreaSqlDataSet().insert(newSql);
 			}
 			
 		}

@@ -43,8 +43,7 @@ public class B64ImgReplacedElementFactory implements ReplacedElementFactory
                 if (attribute.startsWith("data:image/"))
                 {
                     String b64encoded = attribute.substring(
-                            attribute.indexOf("base64,") + (new String("base64,"))
-                                    .length(), attribute.length());
+                            attribute.indexOf("base64,") + "base64,".length(), attribute.length());
                     byte[] decodedBytes = Base64.decode(b64encoded);
                     Image img = Image.getInstance(decodedBytes);
                     fsImage = new ITextFSImage(img);

@@ -76,7 +76,7 @@ public class JasperReportTemplateManager {
 	public static JasperReportTemplate declareApplicationTemplate(JasperReportTemplateDefinition templateDefinition) 
 		throws DataSetException, IOException, ReportingException, DocumentRepositoryException {
 
-		IReportManagerService reportsDB = (IReportManagerService) DIFIoCRegistry.getRegistry().getImplementation(IReportManagerService.class);
+		IReportManagerService reportsDB = DIFIoCRegistry.getRegistry().getImplementation(IReportManagerService.class);
 		
 		// The key is config id plus business id. An existing template is returned as it is, so a
 		// changed title, description or path in the definition is not written back.
@@ -142,7 +142,7 @@ public class JasperReportTemplateManager {
 			throws DocumentRepositoryException, ReportingException {
 		
 		DocumentRepositoryEntry document = 
-				((IDocumentRepositoryManager) DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class)).getDocument(documentID);
+				DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class).getDocument(documentID);
 		
 		return detectParametersForReport(document);
 		
@@ -183,7 +183,7 @@ public class JasperReportTemplateManager {
 		if (templateID == null)
 			return null;
 		
-		IReportManagerService service = (IReportManagerService) DIFIoCRegistry.getRegistry().getImplementation(IReportManagerService.class);
+		IReportManagerService service = DIFIoCRegistry.getRegistry().getImplementation(IReportManagerService.class);
 		
 		// Left outer joins fetch the file, files and params in one query while still finding
 		// templates that have none of them.
@@ -205,7 +205,7 @@ public class JasperReportTemplateManager {
 		if (StringUtils.isBlank(templateBusinessID))
 			return null;
 		
-		IReportManagerService service = (IReportManagerService) DIFIoCRegistry.getRegistry().getImplementation(IReportManagerService.class);
+		IReportManagerService service = DIFIoCRegistry.getRegistry().getImplementation(IReportManagerService.class);
 		
 		JasperReportTemplate reportTemplate = service.getJasperReportTemplateDataSet().query()
 			.addJoin(JasperReportTemplate.FK().jasperReportTemplateFile(), JoinType.LEFT_OUTER_JOIN)
@@ -224,7 +224,7 @@ public class JasperReportTemplateManager {
 		// read the configuration again.
 		if (configID == null) {
 
-			IConfigurations configs = (IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
+			IConfigurations configs = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
 
 			configID = configs.getGeneralPrefix();
 
@@ -248,7 +248,7 @@ public class JasperReportTemplateManager {
 		// non-numeric suffix throws NumberFormatException.
 		Long templateID = Long.parseLong(templateIdentifier.split(":")[1]);
 		
-		IReportManagerService service = (IReportManagerService) DIFIoCRegistry.getRegistry().getImplementation(IReportManagerService.class);
+		IReportManagerService service = DIFIoCRegistry.getRegistry().getImplementation(IReportManagerService.class);
 		
 		JasperReportTemplate reportTemplate = service.getJasperReportTemplateDataSet().query()
 			.addJoin(JasperReportTemplate.FK().jasperReportTemplateFile(), JoinType.LEFT_OUTER_JOIN)
@@ -277,7 +277,7 @@ public class JasperReportTemplateManager {
 	public static void resetParametersForReport(JasperReportTemplate template) 
 		throws DataSetException, IOException, ReportingException, DocumentRepositoryException {
 
-		IReportManagerService reportsDB = (IReportManagerService) DIFIoCRegistry.getRegistry().getImplementation(IReportManagerService.class);
+		IReportManagerService reportsDB = DIFIoCRegistry.getRegistry().getImplementation(IReportManagerService.class);
 		
 		Map<String, JasperReportTemplateParam> existingParams = new HashMap<String, JasperReportTemplateParam>();
 		

@@ -98,7 +98,7 @@ public class JasperReportsManager {
             instance = new JasperReportsManager();
             instance.documentRepositoryManager = DIFIoCRegistry.get(IDocumentRepositoryManager.class);
             instance.errorLogManager = DIFIoCRegistry.get(IErrorLogManager.class);
-            instance.reportsDB = (IReportManagerService) DIFIoCRegistry.getRegistry().getImplementation(IReportManagerService.class);
+            instance.reportsDB = DIFIoCRegistry.getRegistry().getImplementation(IReportManagerService.class);
         }
         return instance;
     }
@@ -131,13 +131,13 @@ public class JasperReportsManager {
 
         boolean result = false;
 
-        IDocumentRepositoryManager documentRepository = (IDocumentRepositoryManager) DIFIoCRegistry
+        IDocumentRepositoryManager documentRepository = DIFIoCRegistry
                 .getRegistry().getImplementation(
                         IDocumentRepositoryManager.class);
 
         String templatePath = this.getTemplatePathWithVersion(jasperReportTemplate);
 
-        Set<JasperReportTemplateFile> templateFiles = (Set<JasperReportTemplateFile>) jasperReportTemplate
+        Set<JasperReportTemplateFile> templateFiles = jasperReportTemplate
                 .getJasperReportTemplateFiles();
 
         File d = new File(templatePath);
@@ -311,7 +311,7 @@ public class JasperReportsManager {
         document.setName(template.getTitle());
 
         if (addToRepository) {
-            document = ((IDocumentRepositoryManager) DIFIoCRegistry.get(IDocumentRepositoryManager.class))
+            document = DIFIoCRegistry.get(IDocumentRepositoryManager.class)
                     .addDocument(document, Entity.APPLICATION,
                             associateToApplicationID);
         }
@@ -454,7 +454,7 @@ public class JasperReportsManager {
             return report;
         }
 
-        String templatePath = getTemplatePathWithVersion((JasperReportTemplate)jasperReportTemplate);
+        String templatePath = getTemplatePathWithVersion(jasperReportTemplate);
 
         boolean directoryCreationResult = createOrUpdateTemplateVersionDirectoryOnDisk(
                 jasperReportTemplate, false);
@@ -476,7 +476,7 @@ public class JasperReportsManager {
     public JasperReportTemplate getReportTemplate(Long templateId)
             throws DataSetException {
     	if (templateId != null) {
-	        return (JasperReportTemplate) JasperReportTemplate.getDataSetInstance().query()
+	        return JasperReportTemplate.getDataSetInstance().query()
 	            .equals("id", templateId.toString())
 	            .addJoin(JasperReportTemplate.FK().jasperReportTemplateFiles(), JoinType.LEFT_OUTER_JOIN)
 	            .addJoin(JasperReportTemplate.FK().jasperReportTemplateParams(), JoinType.LEFT_OUTER_JOIN)
@@ -492,7 +492,7 @@ public class JasperReportsManager {
     public JasperReportTemplate getReportTemplateByBusinessID(String templateBusinessID)
             throws DataSetException {
     	if (templateBusinessID != null) {
-	        JasperReportTemplate template = (JasperReportTemplate) JasperReportTemplate.getDataSetInstance()
+	        JasperReportTemplate template = JasperReportTemplate.getDataSetInstance()
         		.query()
 	            .addJoin(JasperReportTemplate.FK().jasperReportTemplateFile(), JoinType.LEFT_OUTER_JOIN)
 	            .addJoin(JasperReportTemplate.FK().jasperReportTemplateFiles(), JoinType.LEFT_OUTER_JOIN)
