@@ -80,11 +80,11 @@ public class ReportTemplateManager {
 	
 	private static final String		AUTHORIZED_REPORT_TEMPLATES			= "AutorizedReportTemplatesInSession";
 	
-	private static final String		REPORT_INSTANCE_DDM_MANANGER_PREFIX	= "reportInstanceIndicadors";
+	private static final String		REPORT_INSTANCE_DDM_MANAGER_PREFIX	= "reportInstanceIndicadors";
 	
 	private static final String		REPORT_INSTANCE_GENERATOR_UNIQUE_ID	= "reportInstance";
 	
-	private static final String		REPORT_TEMPLATE_DDM_MANANGER_PREFIX	= "reportTemplateIndicadors";
+	private static final String		REPORT_TEMPLATE_DDM_MANAGER_PREFIX	= "reportTemplateIndicadors";
 	
 	private static final String		REPORT_TEMPLATE_GENERATOR_UNIQUE_ID	= "reportTemplate";
 	
@@ -157,7 +157,7 @@ public class ReportTemplateManager {
 		
 		// After building and saving the indicator, its database entity is fetched and linked to
 		// the area.
-		Indicator indicatorDB = getDashboardPesistenceDB().getIndicatorFromDB(indicator);
+		Indicator indicatorDB = getDashboardPersistenceDB().getIndicatorFromDB(indicator);
 		
 		area.setIndicator(indicatorDB);
 		area = this.dbService.getReportInstanceAreaDataSet().update(area);
@@ -178,7 +178,7 @@ public class ReportTemplateManager {
 		String indicatorID = getReportTemplateAreaIndicatorID(area);
 		IIndicator indicator = buildNewIndicator(getDashboardManagerForReportTemplate(area.getReportTemplate().getId()), indicatorID);
 		
-		Indicator indicatorDB = getDashboardPesistenceDB().getIndicatorFromDB(indicator);
+		Indicator indicatorDB = getDashboardPersistenceDB().getIndicatorFromDB(indicator);
 		
 		area.setIndicator(indicatorDB);
 		area = this.dbService.getReportTemplateAreaDataSet().update(area);
@@ -630,7 +630,7 @@ public class ReportTemplateManager {
 		
 		jsonConfig.registerPropertyExclusion(ReportTemplate.class, "dataSet");
 		
-		jsonConfig = getDashboardPesistenceDB().getExportIndicatorConfig(jsonConfig);
+		jsonConfig = getDashboardPersistenceDB().getExportIndicatorConfig(jsonConfig);
 		
 		// Ids are left out of the export. Import creates fresh rows with new ids.
 		jsonConfig.setExcludes(new String[]{"id","dataSet","definitions"});
@@ -942,7 +942,7 @@ public class ReportTemplateManager {
 			throws BusinessException {
 		
 		// Manager id is the prefix plus the instance id, e.g. "reportInstanceIndicadors42".
-		String managerID = REPORT_INSTANCE_DDM_MANANGER_PREFIX + reportInstanceId;
+		String managerID = REPORT_INSTANCE_DDM_MANAGER_PREFIX + reportInstanceId;
 		
 		DashboardManager manager = DashboardManager.getInstance(managerID);
 		
@@ -988,7 +988,7 @@ public class ReportTemplateManager {
 	public DashboardManager getDashboardManagerForReportTemplate(Long reportTemplateId, boolean forceReload)
 			throws BusinessException {
 		// Manager id is the prefix plus the template id, e.g. "reportTemplateIndicadors5".
-		String managerID = REPORT_TEMPLATE_DDM_MANANGER_PREFIX + reportTemplateId;
+		String managerID = REPORT_TEMPLATE_DDM_MANAGER_PREFIX + reportTemplateId;
 		
 		DashboardManager manager = DashboardManager.getInstance(managerID);
 		
@@ -1020,7 +1020,7 @@ public class ReportTemplateManager {
 	 * The persistence implementation is fetched once and cached. The registered
 	 * IDashboardPersistence must be a DashboardPersistenceBDImpl for the cast to hold.
 	 */
-	private DashboardPersistenceBDImpl getDashboardPesistenceDB() {
+	private DashboardPersistenceBDImpl getDashboardPersistenceDB() {
 		if (this.dashboardPersistence == null) {
 			this.dashboardPersistence = (DashboardPersistenceBDImpl) DIFIoCRegistry.getRegistry()
 					.getImplementation(IDashboardPersistence.class);
@@ -1312,7 +1312,7 @@ public class ReportTemplateManager {
 										// The imported indicator gets an id derived from the new
 										// area id, e.g. "reportTemplate17" for area 17. A null
 										// result leaves the area without an indicator.
-										Indicator indicator = getDashboardPesistenceDB().importIndicator(dashboardManager, getReportTemplateAreaIndicatorID(newArea), indObj);
+										Indicator indicator = getDashboardPersistenceDB().importIndicator(dashboardManager, getReportTemplateAreaIndicatorID(newArea), indObj);
 										
 										if(indicator != null){
 											newArea.setIndicator(indicator);
@@ -1552,8 +1552,8 @@ public class ReportTemplateManager {
 		
 		IIndicator newIndicator = destinationDashboard.copyIndicator(originalIndicator, destinationArea,
 				REPORT_INSTANCE_GENERATOR_UNIQUE_ID + newArea.getId().toString());
-		getDashboardPesistenceDB().saveIndicatorConfiguration(newIndicator);
-		Indicator newIndicatorDB = getDashboardPesistenceDB().getIndicatorFromDB(newIndicator);
+		getDashboardPersistenceDB().saveIndicatorConfiguration(newIndicator);
+		Indicator newIndicatorDB = getDashboardPersistenceDB().getIndicatorFromDB(newIndicator);
 		
 		newArea.setIndicator(newIndicatorDB);
 		newArea = this.dbService.getReportInstanceAreaDataSet().update(newArea);
@@ -1578,8 +1578,8 @@ public class ReportTemplateManager {
 		
 		IIndicator newIndicator = destinationDashboard.copyIndicator(originalIndicator, destinationArea,
 				REPORT_INSTANCE_GENERATOR_UNIQUE_ID + newArea.getId().toString());
-		getDashboardPesistenceDB().saveIndicatorConfiguration(newIndicator);
-		Indicator newIndicatorDB = getDashboardPesistenceDB().getIndicatorFromDB(newIndicator);
+		getDashboardPersistenceDB().saveIndicatorConfiguration(newIndicator);
+		Indicator newIndicatorDB = getDashboardPersistenceDB().getIndicatorFromDB(newIndicator);
 		
 		newArea.setIndicator(newIndicatorDB);
 		newArea = this.dbService.getReportInstanceAreaDataSet().update(newArea);
@@ -1604,8 +1604,8 @@ public class ReportTemplateManager {
 		Area destinationArea = getDashboardArea(destinationDashboard);
 		
 		IIndicator newIndicator = destinationDashboard.copyIndicator(originalIndicator, destinationArea, getReportTemplateAreaIndicatorID(newArea));
-		getDashboardPesistenceDB().saveIndicatorConfiguration(newIndicator);
-		Indicator newIndicatorDB = getDashboardPesistenceDB().getIndicatorFromDB(newIndicator);
+		getDashboardPersistenceDB().saveIndicatorConfiguration(newIndicator);
+		Indicator newIndicatorDB = getDashboardPersistenceDB().getIndicatorFromDB(newIndicator);
 		
 		newArea.setIndicator(newIndicatorDB);
 		newArea = this.dbService.getReportTemplateAreaDataSet().update(newArea);

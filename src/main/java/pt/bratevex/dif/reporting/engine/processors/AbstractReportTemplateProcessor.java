@@ -19,14 +19,14 @@ public abstract class AbstractReportTemplateProcessor {
             // Mark line breaks; each mark counts toward the length and is dropped again below
             content = content.replaceAll("<br>", "#mybr#<br>");
             Document doc = Jsoup.parse(content);
-            boolean exceded = false;
+            boolean exceeded = false;
             for (Element node : doc.body().getAllElements()) {
                 String nodeText = node.ownText();
                 if (StringUtils.isNotBlank(nodeText) && !nodeText.equals("#mybr#")) {
-                    if (!exceded) {
+                    if (!exceeded) {
                         int totalLen = nodeText.length() + text.length();
                         if (totalLen > length) {
-                            exceded = true;
+                            exceeded = true;
                             int size = length - text.length();
                             if (nodeText.contains("#mybr#<br>") && nodeText.length() > size) {
                                 size = nodeText.indexOf("#mybr#<br>");

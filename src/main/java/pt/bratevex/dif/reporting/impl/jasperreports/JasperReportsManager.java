@@ -203,9 +203,9 @@ public class JasperReportsManager {
                 .equals("businessId", templateDefinition.getBusinessId())
                 .singleValue();
         
-        boolean existant = (dbReport != null);
+        boolean existing = (dbReport != null);
         
-    	if (!existant) {
+    	if (!existing) {
     		dbReport = new JasperReportTemplate();
     		dbReport.setConfigId(getConfigID());
     		dbReport.setBusinessId(templateDefinition.getBusinessId());
@@ -222,7 +222,7 @@ public class JasperReportsManager {
     		resetParametersForReport(dbReport);
     	}
     	
-    	return new JasperReportTemplateDeclarationResult(dbReport, !existant);    	
+    	return new JasperReportTemplateDeclarationResult(dbReport, !existing);    	
     }
     
     /**
