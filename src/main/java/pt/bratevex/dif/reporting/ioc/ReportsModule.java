@@ -38,7 +38,5 @@ public class ReportsModule implements IIoCModule {
         // be looked up from the value stored for an area.
         binder.bind(IReportTemplateAreaProcessor.class, ReportTemplateAreasProcessorHTMLImpl.class).withId(AreaType.HTML.getDBRepresentation());
         binder.bind(IReportTemplateAreaProcessor.class, ReportTemplateAreasProcessorFreeMarkerImpl.class).withId(AreaType.FREE_MARKER.getDBRepresentation());
-        binder.bind(IReportTemplateAreaProcessor.class, ReportTemplateAreasProcessorHTMLImpl.class).withId(AreaType.HTML.getDBRepresentation());
-        binder.bind(IReportTemplateAreaProcessor.class, ReportTemplateAreasProcessorFreeMarkerImpl.class).withId(AreaType.FREE_MARKER.getDBRepresentation());
     }
 }

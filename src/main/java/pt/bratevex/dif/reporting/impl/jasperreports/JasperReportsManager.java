@@ -586,7 +586,6 @@ public class JasperReportsManager {
         template.setTitle(title);
         template.setDescription(description);
         template.setIsEnabled(true);
-        template.setVersion(1L);
         template.setType(TYPE_FILE_BUNDLE);
 
         template = JasperReportTemplate.getDataSetInstance().insert(template);
