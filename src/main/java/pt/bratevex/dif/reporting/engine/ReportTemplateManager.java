@@ -634,9 +634,7 @@ public class ReportTemplateManager {
 		
 		// Ids are left out of the export. Import creates fresh rows with new ids.
 		jsonConfig.setExcludes(new String[]{"id","dataSet","definitions"});
-		JSONObject r = JSONObject.fromObject(result, jsonConfig);
-		
-		return r;
+		return JSONObject.fromObject(result, jsonConfig);
 	}
 	
 	/**
@@ -901,9 +899,7 @@ public class ReportTemplateManager {
 	 */
 	public Map<String, Object> getBusinessVars(ReportInstance reportInstance) throws Exception {
 		IReportTemplateContext contextClass = getReportTemplateContext(reportInstance.getReportTemplate().getContextClassId());
-		Map<String, Object> ctxVars = contextClass.getContextVarsForBusinessObject(reportInstance.getBusinessKey());
-		
-		return ctxVars;
+		return contextClass.getContextVarsForBusinessObject(reportInstance.getBusinessKey());
 	}
 
 	/**

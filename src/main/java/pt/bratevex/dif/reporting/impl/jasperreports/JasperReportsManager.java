@@ -129,8 +129,6 @@ public class JasperReportsManager {
             throws HibernateException, IOException,
             DocumentRepositoryException {
 
-        boolean result = false;
-
         IDocumentRepositoryManager documentRepository = DIFIoCRegistry
                 .getRegistry().getImplementation(
                         IDocumentRepositoryManager.class);
@@ -188,8 +186,7 @@ public class JasperReportsManager {
                 }
             }
         }
-        result = d.exists();
-        return result;
+        return d.exists();
     }
 
     /**
@@ -363,8 +360,7 @@ public class JasperReportsManager {
         encryptor.setSeed(SECURITY_SEED);
 
         String checkSum = generator.getCheckSumHash(templateFileInputStream);
-        String securityKey = encryptor.encrypt(checkSum);
-        return securityKey;
+        return encryptor.encrypt(checkSum);
     }
 
     /**
@@ -461,9 +457,8 @@ public class JasperReportsManager {
         if (directoryCreationResult) {
             File createdDirectory = new File(templatePath);
             if (createdDirectory.exists()) {
-                DIFReportJasperImpl report = getReportInstance((JasperReportTemplateFile) HibernateUtil.getOrLazyLoad(jasperReportTemplate
+                return getReportInstance((JasperReportTemplateFile) HibernateUtil.getOrLazyLoad(jasperReportTemplate
                                 .getJasperReportTemplateFile()));
-                return report;
             }
         }
         return null;
@@ -492,15 +487,13 @@ public class JasperReportsManager {
     public JasperReportTemplate getReportTemplateByBusinessID(String templateBusinessID)
             throws DataSetException {
     	if (templateBusinessID != null) {
-	        JasperReportTemplate template = JasperReportTemplate.getDataSetInstance()
+	        return JasperReportTemplate.getDataSetInstance()
         		.query()
 	            .addJoin(JasperReportTemplate.FK().jasperReportTemplateFile(), JoinType.LEFT_OUTER_JOIN)
 	            .addJoin(JasperReportTemplate.FK().jasperReportTemplateFiles(), JoinType.LEFT_OUTER_JOIN)
 	            .addJoin(JasperReportTemplate.FK().jasperReportTemplateParams(), JoinType.LEFT_OUTER_JOIN)
 	            .equals("businessId", templateBusinessID)
 	            .singleValue();
-	        
-	        return template;
     	} else {
     		return null;
     	}
