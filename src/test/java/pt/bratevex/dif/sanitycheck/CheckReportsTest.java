@@ -52,7 +52,7 @@ public class CheckReportsTest {
     }
 
     public static class Config {
-        String a = "issue7/broken.jrxml";
+        String a = "sanity/broken.jrxml";
         String b;
     }
 
@@ -67,7 +67,7 @@ public class CheckReportsTest {
         Properties p = new Properties();
         p.setProperty("a", a);
         p.setProperty("b", b);
-        configs().writeConfiguration("issue7-reports", "", p);
+        configs().writeConfiguration("sanity-reports", "", p);
     }
 
     static TestResult run() throws Exception {
@@ -83,27 +83,27 @@ public class CheckReportsTest {
 
     @BeforeClass
     public static void register() {
-        configs().registerConfigurationPoint("issue7-reports", Config.class);
+        configs().registerConfigurationPoint("sanity-reports", Config.class);
     }
 
     @After
     public void reset() {
         paths = null;
         entries = null;
-        configs().writeConfiguration("issue7-reports", "", new Properties());
+        configs().writeConfiguration("sanity-reports", "", new Properties());
         System.clearProperty("jboss.server.home.dir");
     }
 
     @Test
     public void passesWhenEveryReportIsGoodOrMissingAndNullSourcesAddNothing() throws Exception {
-        config("issue7/good.jrxml", "issue7/missing.jrxml");
+        config("sanity/good.jrxml", "sanity/missing.jrxml");
         TestResult result = run();
         assertEquals(result.getErrorMessage(), ExecutionResult.PASSED, result.getExecutionResult());
     }
 
     @Test
     public void failsNamingEachBrokenOrNonUtf8ReportOfEverySource() throws Exception {
-        byte[] broken = Files.readAllBytes(Paths.get(getClass().getResource("/issue7/broken.jrxml").toURI()));
+        byte[] broken = Files.readAllBytes(Paths.get(getClass().getResource("/sanity/broken.jrxml").toURI()));
         File brokenFile = tmp.newFile("b.jrxml");
         Files.write(brokenFile.toPath(), broken);
         File conf = new File(tmp.getRoot(), "conf/sub/x.jrxml");
@@ -111,11 +111,11 @@ public class CheckReportsTest {
         Files.write(conf.toPath(), broken);
         DocumentRepositoryEntry entry = new DocumentRepositoryEntry();
         entry.setBytes(broken);
-        entry.setFileName("issue7-e.jrxml");
+        entry.setFileName("sanity-e.jrxml");
         DIFIoCRegistry.get(IDocumentRepositoryManager.class).addDocument(entry);
-        config("#DefaultValue#", "issue7/latin1.jrxml");
+        config("#DefaultValue#", "sanity/latin1.jrxml");
         // failures with no cause, and with a cause that has no message
-        String good = new String(Files.readAllBytes(Paths.get(getClass().getResource("/issue7/good.jrxml").toURI())), UTF_8);
+        String good = new String(Files.readAllBytes(Paths.get(getClass().getResource("/sanity/good.jrxml").toURI())), UTF_8);
         File unstyled = tmp.newFile("s.jrxml"), scripted = tmp.newFile("n.jrxml");
         Files.write(unstyled.toPath(), good.replace("<reportElement ", "<reportElement style=\"none\" ").getBytes(UTF_8));
         Files.write(scripted.toPath(), good.replace("name=\"g\"", "name=\"g\" scriptletClass=\"" + FailingScriptlet.class.getName() + "\"").getBytes(UTF_8));
@@ -126,9 +126,9 @@ public class CheckReportsTest {
         TestResult result = run();
         String message = result.getErrorMessage();
         assertEquals(ExecutionResult.FAILED, result.getExecutionResult());
-        for (String part : new String[] {"<b>issue7/broken.jrxml</b>", "<b>" + brokenFile.getPath() + "</b>", "<b>" + conf.getPath() + "</b>",
+        for (String part : new String[] {"<b>sanity/broken.jrxml</b>", "<b>" + brokenFile.getPath() + "</b>", "<b>" + conf.getPath() + "</b>",
                 "<b>" + unstyled.getPath() + "</b>", "<i>Could not resolve style(s): none.</i>", "<b>" + scripted.getPath() + "</b>",
-                "<i>java.lang.NullPointerException</i>", "Table ID: " + entry.getId() + " | File Name: issue7-e.jrxml</b>", "undefined for the type CharSequence", "<b>.replace</b> was found", "<b>issue7/latin1.jrxml</b>: This report is in"}) {
+                "<i>java.lang.NullPointerException</i>", "Table ID: " + entry.getId() + " | File Name: sanity-e.jrxml</b>", "undefined for the type CharSequence", "<b>.replace</b> was found", "<b>sanity/latin1.jrxml</b>: This report is in"}) {
             assertTrue(part + " in " + message, message.contains(part));
         }
     }

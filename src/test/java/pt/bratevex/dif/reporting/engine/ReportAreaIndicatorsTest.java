@@ -38,7 +38,7 @@ public class ReportAreaIndicatorsTest {
     }
 
     private ReportTemplate template(String sql) throws Exception {
-        ReportTemplate t = rtm.newReportTemplate("orders", "issue5");
+        ReportTemplate t = rtm.newReportTemplate("orders", "indicators");
         sql(rtm.getDashboardManagerForReportTemplate(t.getId()), sql);
         return t;
     }
@@ -68,7 +68,7 @@ public class ReportAreaIndicatorsTest {
     @Test
     public void addsIndicatorsFromTheManagersDefaultSql() throws Exception {
         ReportTemplate t = template("select 1 value");
-        ReportInstance i = rtm.newReportInstance(t.getId(), "issue5");
+        ReportInstance i = rtm.newReportInstance(t.getId(), "indicators");
         DashboardManager im = rtm.getDashboardManagerForReportInstance(i.getId());
         sql(im, "select 2 value");
         ReportTemplateArea ta = tAreas(t.getId()).get(1);
@@ -83,7 +83,7 @@ public class ReportAreaIndicatorsTest {
     @Test
     public void deletesOnlyTheAreasIndicator() throws Exception {
         ReportTemplate t = template("select 1 value");
-        ReportInstance i = rtm.newReportInstance(t.getId(), "issue5");
+        ReportInstance i = rtm.newReportInstance(t.getId(), "indicators");
         sql(rtm.getDashboardManagerForReportInstance(i.getId()), "select 2 value");
         List<ReportTemplateArea> ta = tAreas(t.getId());
         rtm.addIndicatorToReportTemplateArea(ta.get(0));
@@ -100,8 +100,8 @@ public class ReportAreaIndicatorsTest {
 
     private static void loads(String managerId, Get g) throws Exception {
         IndicatorSQLImpl first = new IndicatorSQLImpl(), later = new IndicatorSQLImpl();
-        first.setId("issue5-1" + managerId);
-        later.setId("issue5-2" + managerId);
+        first.setId("indicators-1" + managerId);
+        later.setId("indicators-2" + managerId);
         first.setManagerID(managerId);
         later.setManagerID(managerId);
         DashboardPersistenceBDImpl p = new DashboardPersistenceBDImpl();
@@ -115,8 +115,8 @@ public class ReportAreaIndicatorsTest {
 
     @Test
     public void loadsStoredIndicatorsOnFirstUseAndWhenForced() throws Exception {
-        Long t = rtm.newReportTemplate("orders", "issue5").getId();
-        Long i = rtm.newReportInstance(t, "issue5").getId();
+        Long t = rtm.newReportTemplate("orders", "indicators").getId();
+        Long i = rtm.newReportInstance(t, "indicators").getId();
         loads("reportTemplateIndicadors" + t, f -> f ? rtm.getDashboardManagerForReportTemplate(t, true) : rtm.getDashboardManagerForReportTemplate(t));
         loads("reportInstanceIndicadors" + i, f -> f ? rtm.getDashboardManagerForReportInstance(i, true) : rtm.getDashboardManagerForReportInstance(i));
     }
@@ -125,15 +125,15 @@ public class ReportAreaIndicatorsTest {
     public void copiesGiveEachNewAreaItsOwnIndicator() throws Exception {
         ReportTemplate t = template("select 1 value");
         rtm.addIndicatorToReportTemplateArea(tAreas(t.getId()).get(1));
-        Long i = rtm.newReportInstance(t.getId(), "issue5").getId();
-        Long j = rtm.copyReportInstance(i, "issue5 copy").getId();
+        Long i = rtm.newReportInstance(t.getId(), "indicators").getId();
+        Long j = rtm.copyReportInstance(i, "indicators copy").getId();
         for (Long x : new Long[] {i, j}) {
             List<ReportInstanceArea> a = iAreas(x);
             assertNull(a.get(0).getIndicator());
             assertEquals("select 1 value", held(rtm.getDashboardManagerForReportInstance(x), "reportInstance", a.get(1).getId(),
                     a.get(1).getIndicator()).getString("querySQL"));
         }
-        Long u = rtm.copyReportTemplate(ReportTemplateManager.getReportTemplateContext("orders"), "issue5 copy", t.getId()).getId();
+        Long u = rtm.copyReportTemplate(ReportTemplateManager.getReportTemplateContext("orders"), "indicators copy", t.getId()).getId();
         List<ReportTemplateArea> a = tAreas(u);
         assertNull(a.get(0).getIndicator());
         assertEquals("select 1 value", held(rtm.getDashboardManagerForReportTemplate(u), "reportTemplate", a.get(1).getId(),
@@ -145,7 +145,7 @@ public class ReportAreaIndicatorsTest {
         ReportTemplate t = template("select 1 value");
         ReportTemplateArea ta = tAreas(t.getId()).get(1);
         rtm.addIndicatorToReportTemplateArea(ta);
-        Long i = rtm.newReportInstance(t.getId(), "issue5").getId();
+        Long i = rtm.newReportInstance(t.getId(), "indicators").getId();
         Long ia = iAreas(i).get(1).getId();
         rtm.deleteReportInstance(i);
         assertNull(rtm.getReportInstance(i, false));
@@ -157,10 +157,10 @@ public class ReportAreaIndicatorsTest {
 
     @Test
     public void exportAndImportCarryAreaIndicators() throws Exception {
-        ReportTemplate t = template("select 'issue5' value");
+        ReportTemplate t = template("select 'indicators' value");
         ReportTemplateArea ta = tAreas(t.getId()).get(1);
         rtm.addIndicatorToReportTemplateArea(ta);
-        Long u = rtm.importReportTemplate(ReportTemplateManager.getReportTemplateContext("orders"), "issue5 import",
+        Long u = rtm.importReportTemplate(ReportTemplateManager.getReportTemplateContext("orders"), "indicators import",
                 rtm.exportReportTemplate(t.getId())).getId();
         List<ReportTemplateArea> a = tAreas(u);
         assertNull(a.get(0).getIndicator());

@@ -31,19 +31,19 @@ public class ReportGenerationTest {
 
     @BeforeClass
     public static void createReport() throws Exception {
-        Connection second = DriverManager.getConnection(ReportGenerationTestModule.SECOND_URL, "issue4", "pw4");
-        second.createStatement().execute("create table issue4_second (label varchar(20))");
-        second.createStatement().execute("insert into issue4_second values ('remote')");
+        Connection second = DriverManager.getConnection(ReportGenerationTestModule.SECOND_URL, "generation", "pw4");
+        second.createStatement().execute("create table generation_second (label varchar(20))");
+        second.createStatement().execute("insert into generation_second values ('remote')");
         second.close();
         DIFRepositoryFactory.openTransaction();
         Connection repository = DIFRepositoryFactory.getSession().connection();
-        repository.createStatement().execute("create table issue4_row (id int auto_increment, business_key varchar(20), name varchar(20))");
+        repository.createStatement().execute("create table generation_row (id int auto_increment, business_key varchar(20), name varchar(20))");
         repository.createStatement().execute(
-                "insert into issue4_row (business_key, name) values ('issue4-A', 'alpha'), ('issue4-B', 'gamma'), ('issue4-A', 'beta'), ('issue4-''Q$1', 'quoted')");
+                "insert into generation_row (business_key, name) values ('generation-A', 'alpha'), ('generation-B', 'gamma'), ('generation-A', 'beta'), ('generation-''Q$1', 'quoted')");
         DIFRepositoryFactory.getSession().getTransaction().commit();
         manager = ReportTemplateManager.getInstance();
-        templateId = manager.newReportTemplate("issue4-report", "Issue4 Template").getId();
-        instanceId = manager.newReportInstance(templateId, "issue4-A", "Issue4 Report").getId();
+        templateId = manager.newReportTemplate("generation-report", "Generation Template").getId();
+        instanceId = manager.newReportInstance(templateId, "generation-A", "Generation Report").getId();
     }
 
     private static Map<String, ReportInstanceArea> areas(Long instanceId) throws Exception {
@@ -76,11 +76,11 @@ public class ReportGenerationTest {
         areas.get("Secret").setContent("<p>Secret <b>one</b><br>two</p>");
         secret = preview(areas.get("Secret"), null, 100L);
         assertTrue(secret, secret.replaceAll("\\s", "").contains("<p>Secret<b>one</b><br>two</p>"));
-        assertEquals("[alpha][beta]{remote}@1 Who issue4-A", preview(areas.get("Rows"), null, null));
+        assertEquals("[alpha][beta]{remote}@1 Who generation-A", preview(areas.get("Rows"), null, null));
         assertEquals("[alpha][beta]{remote}@1 Given", manager.previewReportInstanceArea(areas.get("Rows"),
                 new ReportGenerationConfig(ReportOutputFormat.HTML, null), null, Collections.singletonMap("who", "Given")));
-        Long quoted = manager.newReportInstance(templateId, "issue4-'Q$1", "Quoted").getId();
-        assertEquals("[quoted]{remote}@1 Who issue4-'Q$1", preview(areas(quoted).get("Rows"), null, null));
+        Long quoted = manager.newReportInstance(templateId, "generation-'Q$1", "Quoted").getId();
+        assertEquals("[quoted]{remote}@1 Who generation-'Q$1", preview(areas(quoted).get("Rows"), null, null));
         assertNull(preview(areas.get("Chart"), null, null));
     }
 
@@ -88,7 +88,7 @@ public class ReportGenerationTest {
     public void generatesHtmlInOrderWithPrivateAreasOnRequestAndStoresContent() throws Exception {
         ReportGenerationConfig config = new ReportGenerationConfig(ReportOutputFormat.HTML, null);
         String html = html(config);
-        assertTrue(html, html.contains("Summary of Who issue4-A: 2 areas"));
+        assertTrue(html, html.contains("Summary of Who generation-A: 2 areas"));
         assertTrue(html, html.indexOf("[alpha][beta]") < html.indexOf("Intro PT"));
         assertFalse(html, html.contains("Secret") || html.contains("Chart"));
 
@@ -99,7 +99,7 @@ public class ReportGenerationTest {
         assertTrue(html, html.indexOf("[alpha][beta]") < html.indexOf("Secret one two three") &&
                 html.indexOf("Secret one two three") < html.indexOf("Intro PT"));
         Map<String, ReportInstanceArea> areas = areas(instanceId);
-        assertEquals("[alpha][beta]{remote}@1 Who issue4-A", areas.get("Rows").getGeneratedContent());
+        assertEquals("[alpha][beta]{remote}@1 Who generation-A", areas.get("Rows").getGeneratedContent());
         assertEquals("<p>Intro PT</p>", areas.get("Intro").getGeneratedContent());
         assertNull(areas.get("Chart").getGeneratedContent());
     }
@@ -107,19 +107,19 @@ public class ReportGenerationTest {
     @Test
     public void rendersPdfWithImageAndWatermarkOnEveryPageAndSigns() throws Exception {
         ReportGenerationConfig config = new ReportGenerationConfig(ReportOutputFormat.PDF, "EN");
-        config.setWatermakerText("ISSUE4MARK");
+        config.setWatermakerText("GENERATIONMARK");
         byte[] pdf = manager.generate(instanceId, config, null).toByteArray();
         PdfReader reader = new PdfReader(pdf);
         assertTrue(reader.getNumberOfPages() > 1);
         for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            assertTrue("page " + page, new PdfTextExtractor(reader).getTextFromPage(page).contains("ISSUE4MARK"));
+            assertTrue("page " + page, new PdfTextExtractor(reader).getTextFromPage(page).contains("GENERATIONMARK"));
         }
         assertTrue(new PdfTextExtractor(reader).getTextFromPage(1).contains("Introdução ao relatório EN"));
         assertTrue(new String(pdf, "ISO-8859-1").contains("/Subtype/Image"));
 
         config = new ReportGenerationConfig(ReportOutputFormat.PDF_SIGNED, null);
-        config.setBusinessDigitalSignaturId("issue4-sign");
-        assertEquals("signed Issue4 Template" + instanceId + ".pdf %PDF", html(config));
+        config.setBusinessDigitalSignaturId("generation-sign");
+        assertEquals("signed Generation Template" + instanceId + ".pdf %PDF", html(config));
     }
 
     @Test
@@ -132,15 +132,15 @@ public class ReportGenerationTest {
         Long documentId = manager.getReportInstance(instanceId, false).getDocumentId();
         DocumentRepositoryEntry document = DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class)
                 .getDocument(documentId);
-        assertEquals("Issue4 Report", document.getName());
-        assertEquals("Issue4 Report.HTML", document.getFileName());
+        assertEquals("Generation Report", document.getName());
+        assertEquals("Generation Report.HTML", document.getFileName());
         assertEquals(html(config), new String(document.getBytes()));
     }
 
     @Test
     public void givesBusinessVarsOfTheInstanceKey() throws Exception {
         ReportInstance instance = manager.getReportInstance(instanceId, false);
-        assertEquals("Who issue4-A", manager.getBusinessVars(instance).get("who"));
+        assertEquals("Who generation-A", manager.getBusinessVars(instance).get("who"));
     }
 
     @Test

@@ -25,12 +25,12 @@ import pt.bratevex.utils.ioc.modules.IoCBinder;
 
 public class ReportGenerationTestModule implements IIoCModule {
 
-    static final String SECOND_URL = "jdbc:h2:mem:issue4second;DB_CLOSE_DELAY=-1";
+    static final String SECOND_URL = "jdbc:h2:mem:generationsecond;DB_CLOSE_DELAY=-1";
 
     @Override
     public void configure(IoCBinder binder) {
         ReportTemplateManager.addBind(Context.class, binder);
-        binder.bind(IBusinessDigitalSignature.class, Signer.class).withId("issue4-sign");
+        binder.bind(IBusinessDigitalSignature.class, Signer.class).withId("generation-sign");
     }
 
     public static class Signer implements IBusinessDigitalSignature {
@@ -46,7 +46,7 @@ public class ReportGenerationTestModule implements IIoCModule {
         }
     }
 
-    @ReportTemplateContextID("issue4-report")
+    @ReportTemplateContextID("generation-report")
     public static class Context extends AbstractFreeMarkerReportTemplateContext {
 
         static final String IMG = png();
@@ -72,12 +72,12 @@ public class ReportGenerationTestModule implements IIoCModule {
                     "<#list rows as r>[${r.name}]</#list><#list remote as s>{${s.label}}</#list>@${areaPosition} ${who}");
             SqlDataSource ds = new SqlDataSource();
             ds.setUrl(SECOND_URL);
-            ds.setUserName("issue4");
+            ds.setUserName("generation");
             ds.setPassword("pw4");
             ds.setDialect("H2");
             DIFRepositoryFactory.getSession().save(ds);
-            sql(fm, "rows", "select name from issue4_row where business_key = ':businessKey' order by id", null);
-            sql(fm, "remote", "select label from issue4_second", ds);
+            sql(fm, "rows", "select name from generation_row where business_key = ':businessKey' order by id", null);
+            sql(fm, "remote", "select label from generation_second", ds);
             area(t, AreaType.HTML, 2, "Secret", "<p>Secret one two three</p>").setPrivate_(true);
             ReportTemplateArea intro = area(t, AreaType.HTML, 3, "Intro", "<p>Intro own</p>");
             for (String language : new String[] {"EN", "PT"}) {
@@ -140,7 +140,7 @@ public class ReportGenerationTestModule implements IIoCModule {
 
         @Override
         public String getTemplateURL() {
-            return "issue4/page.ftl";
+            return "generation/page.ftl";
         }
     }
 }

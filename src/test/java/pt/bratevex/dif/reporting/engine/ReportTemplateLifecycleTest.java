@@ -32,8 +32,8 @@ public class ReportTemplateLifecycleTest {
 
 	@BeforeClass
 	public static void createBaseTemplate() throws Exception {
-		base = M.newReportTemplate("issue3-fm", "issue3-base");
-		base.setTemplateUrl("issue3/page.ftl");
+		base = M.newReportTemplate("lifecycle-fm", "lifecycle-base");
+		base.setTemplateUrl("lifecycle/page.ftl");
 		DB.getReportTemplateDataSet().update(base);
 		base = M.getReportTemplate(base.getId(), true);
 		baseAreas = list(base.getReportTemplateAreas(), "Id");
@@ -88,26 +88,26 @@ public class ReportTemplateLifecycleTest {
 
 	@Test
 	public void newReportTemplateByContextOrIdStoresContextTypeAndDefaultAreas() throws Exception {
-		for (ReportTemplate t : Arrays.asList(M.newReportTemplate(ctx("issue3-fm"), "issue3-new"),
-				M.newReportTemplate("issue3-fm", "issue3-new"))) {
-			assertEquals("issue3-fm|FM|issue3-new|", of(t, "ContextClassId Type Name"));
+		for (ReportTemplate t : Arrays.asList(M.newReportTemplate(ctx("lifecycle-fm"), "lifecycle-new"),
+				M.newReportTemplate("lifecycle-fm", "lifecycle-new"))) {
+			assertEquals("lifecycle-fm|FM|lifecycle-new|", of(t, "ContextClassId Type Name"));
 			assertEquals(AREAS, sum(t.getReportTemplateAreas()));
 		}
 	}
 
 	@Test
 	public void copyReportTemplateCopiesAreasAndStoresNothingForAnIncompatibleContext() throws Exception {
-		ReportTemplate copy = M.copyReportTemplate(ctx("orders"), "issue3-copy", base.getId());
-		assertEquals("orders|FM|issue3-copy|issue3/page.ftl|", of(copy, "ContextClassId Type Name TemplateUrl"));
+		ReportTemplate copy = M.copyReportTemplate(ctx("orders"), "lifecycle-copy", base.getId());
+		assertEquals("orders|FM|lifecycle-copy|lifecycle/page.ftl|", of(copy, "ContextClassId Type Name TemplateUrl"));
 		assertEquals(AREAS, sum(copy.getReportTemplateAreas()));
 		assertTrue(Collections.disjoint(baseAreas, list(copy.getReportTemplateAreas(), "Id")));
-		// issue3-html lacks FM areas; issue3-jr offers all area types but is of JasperReport type
-		for (String target : new String[] {"issue3-html", "issue3-jr"}) {
+		// lifecycle-html lacks FM areas; lifecycle-jr offers all area types but is of JasperReport type
+		for (String target : new String[] {"lifecycle-html", "lifecycle-jr"}) {
 			try {
-				M.copyReportTemplate(ctx(target), "issue3-badcopy", base.getId());
+				M.copyReportTemplate(ctx(target), "lifecycle-badcopy", base.getId());
 				fail(target);
 			} catch (InvalidReportTemplateConfigurationException e) {
-				assertEquals(target, 0, count(DB.getReportTemplateDataSet(), "name", "issue3-badcopy"));
+				assertEquals(target, 0, count(DB.getReportTemplateDataSet(), "name", "lifecycle-badcopy"));
 			}
 		}
 	}
@@ -124,7 +124,7 @@ public class ReportTemplateLifecycleTest {
 
 	@Test
 	public void deleteReportTemplateRemovesAreasTranslationsAndSqlsAndIgnoresUnknownIds() throws Exception {
-		Long id = M.newReportTemplate("issue3-fm", "issue3-del").getId();
+		Long id = M.newReportTemplate("lifecycle-fm", "lifecycle-del").getId();
 		List<Integer> rest = rows(1, 4, 2, 2);
 		M.deleteReportTemplate(id);
 		M.deleteReportTemplate(-3L);
@@ -134,8 +134,8 @@ public class ReportTemplateLifecycleTest {
 	@Test
 	public void importOfAnExportIsANewTemplateWithTheSameContent() throws Exception {
 		JSONObject json = JSONObject.fromObject(M.exportReportTemplate(base.getId()).toString());
-		ReportTemplate imported = M.importReportTemplate(ctx("issue3-fm"), "issue3-imp", json);
-		assertEquals("issue3-fm|FM|issue3-imp|issue3/page.ftl|", of(imported, "ContextClassId Type Name TemplateUrl"));
+		ReportTemplate imported = M.importReportTemplate(ctx("lifecycle-fm"), "lifecycle-imp", json);
+		assertEquals("lifecycle-fm|FM|lifecycle-imp|lifecycle/page.ftl|", of(imported, "ContextClassId Type Name TemplateUrl"));
 		// The export writes null texts as "", which the import keeps
 		assertEquals(AREAS, sum(imported.getReportTemplateAreas()).replace("||", "|null|"));
 		assertTrue(Collections.disjoint(baseAreas, list(imported.getReportTemplateAreas(), "Id")));
@@ -143,31 +143,31 @@ public class ReportTemplateLifecycleTest {
 
 	@Test
 	public void newReportInstanceCopiesTemplateAreasAndTakesTheContextTitle() throws Exception {
-		List<ReportInstance> all = Arrays.asList(M.newReportInstance(base.getId(), "issue3-plain"),
+		List<ReportInstance> all = Arrays.asList(M.newReportInstance(base.getId(), "lifecycle-plain"),
 				M.newReportInstance(base.getId(), "K1", "Default"), M.newReportInstance(base.getId(), "K2", "Default"));
-		assertEquals("[issue3-plain|null|, Title of K1|K1|, Default|K2|]", list(all, "Title BusinessKey").toString());
+		assertEquals("[lifecycle-plain|null|, Title of K1|K1|, Default|K2|]", list(all, "Title BusinessKey").toString());
 		Set<ReportInstanceArea> areas = all.get(0).getReportInstanceAreas();
 		assertEquals(AREAS, sum(areas));
 		assertEquals(baseAreas, list(areas, "ReportTemplateArea.Id"));
 		try {
-			M.newReportInstance(M.newReportTemplate("issue3-html", "issue3-htmlonly").getId(), "issue3-badinst");
+			M.newReportInstance(M.newReportTemplate("lifecycle-html", "lifecycle-htmlonly").getId(), "lifecycle-badinst");
 			fail();
 		} catch (InvalidReportTemplateConfigurationException e) {
-			assertEquals(0, count(DB.getReportInstanceDataSet(), "title", "issue3-badinst"));
+			assertEquals(0, count(DB.getReportInstanceDataSet(), "title", "lifecycle-badinst"));
 		}
 	}
 
 	@Test
 	public void copyReportInstanceCopiesTheInstanceAreas() throws Exception {
-		Long id = M.newReportInstance(base.getId(), "issue3-orig").getId();
+		Long id = M.newReportInstance(base.getId(), "lifecycle-orig").getId();
 		ReportInstanceArea outro = M.getReportInstanceAreas(id, "EN").get(1);
 		outro.setContent("<p>bye</p>");
 		DB.getReportInstanceAreaDataSet().update(outro);
 		Set<ReportInstanceArea> areas = M.getReportInstance(id, true).getReportInstanceAreas();
 
-		List<ReportInstance> all = Arrays.asList(M.copyReportInstance(id, "issue3-c1"),
+		List<ReportInstance> all = Arrays.asList(M.copyReportInstance(id, "lifecycle-c1"),
 				M.copyReportInstance(id, "K1", "Default"), M.copyReportInstance(id, "K2", "Default"));
-		assertEquals("[issue3-c1|null|, Title of K1|K1|, Default|K2|]", list(all, "Title BusinessKey").toString());
+		assertEquals("[lifecycle-c1|null|, Title of K1|K1|, Default|K2|]", list(all, "Title BusinessKey").toString());
 		for (ReportInstance c : all) {
 			assertEquals(sum(areas), sum(c.getReportInstanceAreas()));
 			assertTrue(Collections.disjoint(list(areas, "Id"), list(c.getReportInstanceAreas(), "Id")));
@@ -177,7 +177,7 @@ public class ReportTemplateLifecycleTest {
 
 	@Test
 	public void deleteReportInstanceRemovesItsAreasAndIgnoresUnknownIds() throws Exception {
-		Long id = M.newReportInstance(base.getId(), "issue3-delinst").getId();
+		Long id = M.newReportInstance(base.getId(), "lifecycle-delinst").getId();
 		int instances = count(DB.getReportInstanceDataSet()), areas = count(DB.getReportInstanceAreaDataSet());
 		M.deleteReportInstance(id);
 		M.deleteReportInstance(-3L);
@@ -187,8 +187,8 @@ public class ReportTemplateLifecycleTest {
 
 	@Test
 	public void instanceAreasNextPositionAndMissingMandatoryAreas() throws Exception {
-		M.newReportInstance(base.getId(), "issue3-other");
-		Long id = M.newReportInstance(base.getId(), "issue3-areas").getId();
+		M.newReportInstance(base.getId(), "lifecycle-other");
+		Long id = M.newReportInstance(base.getId(), "lifecycle-areas").getId();
 		ReportInstanceArea intro = M.getReportInstanceAreas(id, null).get(0);
 		intro.setPosition(9L);
 		DB.getReportInstanceAreaDataSet().update(intro);
@@ -196,7 +196,7 @@ public class ReportTemplateLifecycleTest {
 		assertEquals("[Outro|, Intro|]", list(M.getReportInstanceAreas(id, "EN"), "Title").toString());
 		assertEquals(Long.valueOf(10), M.getReportInstanceNextPosition(id));
 		assertEquals("[Outro|]", list(M.isMandatoryAreasFilled(id), "Title").toString());
-		Long empty = M.newReportInstance(M.newReportTemplate("issue3-jr", "issue3-empty").getId(), "issue3-empty").getId();
+		Long empty = M.newReportInstance(M.newReportTemplate("lifecycle-jr", "lifecycle-empty").getId(), "lifecycle-empty").getId();
 		assertEquals(Long.valueOf(1), M.getReportInstanceNextPosition(empty));
 	}
 

@@ -15,7 +15,7 @@ import pt.bratevex.utils.ioc.modules.IoCBinder;
 
 public class ReportTemplateLifecycleTestModule implements IIoCModule {
 
-	@ReportTemplateContextID("issue3-fm")
+	@ReportTemplateContextID("lifecycle-fm")
 	public static class FM extends ReportExample.Context {
 
 		/** Areas stored out of position order; flags: show title, private, customizable, mandatory. */
@@ -59,13 +59,13 @@ public class ReportTemplateLifecycleTestModule implements IIoCModule {
 		public String getReportInstanceContextTitle(String key) { return "K1".equals(key) ? "Title of K1" : null; }
 	}
 
-	@ReportTemplateContextID("issue3-html")
+	@ReportTemplateContextID("lifecycle-html")
 	public static class HtmlOnly extends FM {
 		protected List<AreaType> buildAvailableAreaTypes() { return Arrays.asList(AreaType.HTML); }
 	}
 
 	/** Offers every area type, adds no areas. */
-	@ReportTemplateContextID("issue3-jr")
+	@ReportTemplateContextID("lifecycle-jr")
 	public static class JR extends AbstractJasperReportReportTemplateContext {
 		protected List<AreaType> buildAvailableAreaTypes() { return Arrays.asList(AreaType.values()); }
 		public void addDefaultAreasToTemplate(ReportTemplate template) {}

@@ -43,7 +43,7 @@ import pt.bratevex.utils.reporting.exception.ReportingException;
 
 public class JasperReportsTest {
 
-    static final String JRXML = "reports/issue6.jrxml";
+    static final String JRXML = "reports/jasper.jrxml";
     static final Map<String, String> PARAMS = Map.of("owner", "Owner", "minQty", "Min qty");
     static JasperReportsManager m;
     static byte[] jrxml;
@@ -53,8 +53,8 @@ public class JasperReportsTest {
         Session session = DIFRepositoryFactory.getSession();
         session.beginTransaction();
         Connection connection = session.connection();
-        connection.createStatement().execute("create table issue6_item (id int auto_increment, owner varchar(9), name varchar(9), qty int)");
-        PreparedStatement insert = connection.prepareStatement("insert into issue6_item (owner, name, qty) values (?, ?, ?)");
+        connection.createStatement().execute("create table jasper_item (id int auto_increment, owner varchar(9), name varchar(9), qty int)");
+        PreparedStatement insert = connection.prepareStatement("insert into jasper_item (owner, name, qty) values (?, ?, ?)");
         for (Object[] row : new Object[][] {{"i6", "Apples", 5}, {"i6", "Pears", 1}, {"x6", "Plums", 9}}) {
             for (int i = 0; i < 3; i++) {
                 insert.setObject(i + 1, row[i]);
@@ -129,8 +129,8 @@ public class JasperReportsTest {
             report.setExportFormat(format);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             if (format == ReportExportFormat.XML) {
-                report.generateReport("dif", "issue6.xml");
-                out.write(Files.readAllBytes(Paths.get("issue6.xml")));
+                report.generateReport("dif", "jasper.xml");
+                out.write(Files.readAllBytes(Paths.get("jasper.xml")));
             } else {
                 report.generateReport("dif", out);
             }
@@ -153,20 +153,20 @@ public class JasperReportsTest {
 
     @Test
     public void declaresAPathTemplateWithItsParametersOnce() throws Exception {
-        JasperReportTemplateDeclarationResult first = m.declareApplicationTemplate(def("issue6-declare", JRXML));
+        JasperReportTemplateDeclarationResult first = m.declareApplicationTemplate(def("jasper-declare", JRXML));
         JasperReportTemplate t = first.getTemplate();
         assertTrue(first.isNewRecord());
         assertEquals(Long.valueOf(1), t.getVersion());
-        assertEquals(t.getId(), stored(DIFIoCRegistry.get(IConfigurations.class).getGeneralPrefix(), "issue6-declare").getId());
+        assertEquals(t.getId(), stored(DIFIoCRegistry.get(IConfigurations.class).getGeneralPrefix(), "jasper-declare").getId());
         assertEquals(PARAMS, paramNames(t));
-        JasperReportTemplateDeclarationResult again = m.declareApplicationTemplate(def("issue6-declare", "other.jrxml"));
+        JasperReportTemplateDeclarationResult again = m.declareApplicationTemplate(def("jasper-declare", "other.jrxml"));
         assertFalse(again.isNewRecord());
         assertEquals(t.getId(), again.getTemplate().getId());
     }
 
     @Test
     public void bundleTemplateIsWrittenToItsVersionFolderAndItsParametersReset() throws Throwable {
-        JasperReportTemplate t = bundle("issue6 bundle");
+        JasperReportTemplate t = bundle("jasper bundle");
         Path file = Paths.get("mainTemplatesFolder/templateFolder/" + t.getId() + "_V1/main.jrxml");
         assertEquals(file.toString(), m.getReportInstance(t.getId()).getTemplatePath());
         assertArrayEquals(jrxml, Files.readAllBytes(file));
@@ -177,18 +177,18 @@ public class JasperReportsTest {
 
     @Test
     public void executesABundleToBytesDocumentsAndResponses() throws Exception {
-        JasperReportTemplate t = bundle("issue6 execute");
+        JasperReportTemplate t = bundle("jasper execute");
         DIFRepositoryFactory.openTransaction();
         Session s = DIFRepositoryFactory.getSession();
         Map<String, Object> params = params();
-        params.put("SUBREPORT_DIR", "issue6dir");
+        params.put("SUBREPORT_DIR", "jasperdir");
         ReportExportFormat pdf = ReportExportFormat.PDF;
-        assertTrue(filled(m.executeReportToByteArray(t, s, params, pdf).toByteArray(), true).contains("dir issue6dir"));
+        assertTrue(filled(m.executeReportToByteArray(t, s, params, pdf).toByteArray(), true).contains("dir jasperdir"));
 
-        DocumentRepositoryEntry kept = m.executeReportToDocument(t, s, params(), pdf, true, "issue6");
+        DocumentRepositoryEntry kept = m.executeReportToDocument(t, s, params(), pdf, true, "jasper");
         filled(DIFIoCRegistry.get(IDocumentRepositoryManager.class).getDocument(kept.getId()).getBytes(), true);
         assertEquals("main.jrxml.pdf PDF", kept.getFileName() + " " + kept.getMimeType());
-        DocumentRepositoryEntry returned = m.executeReportToDocument(t.getId(), s, params(), ReportExportFormat.XLS, false, "issue6");
+        DocumentRepositoryEntry returned = m.executeReportToDocument(t.getId(), s, params(), ReportExportFormat.XLS, false, "jasper");
         assertNull(returned.getId());
         assertEquals("main.jrxml.xls XLS", returned.getFileName() + " " + returned.getMimeType());
         assertEquals(0xD0CF11E0, ByteBuffer.wrap(returned.getBytes()).getInt());
@@ -203,9 +203,9 @@ public class JasperReportsTest {
 
     @Test
     public void looksTemplatesUpByIdBusinessIdAndIdentifier() throws Exception {
-        Long id = m.declareApplicationTemplate(def("issue6-lookup", JRXML)).getTemplate().getId();
+        Long id = m.declareApplicationTemplate(def("jasper-lookup", JRXML)).getTemplate().getId();
         assertEquals(2, m.getReportTemplate(id).getJasperReportTemplateParams().size());
-        assertEquals(id, m.getReportTemplateByBusinessID("issue6-lookup").getId());
+        assertEquals(id, m.getReportTemplateByBusinessID("jasper-lookup").getId());
         assertEquals(id, m.getTemplateByIdentifier("template:" + id).getId());
         assertThrows(InvalidReportTemplateConfigurationException.class, () -> m.getTemplateByIdentifier("templateInstance:" + id));
         assertTrue(m.isTemplateIdentifier("template:1") && !m.isTemplateIdentifier("templateInstance:1"));
@@ -214,11 +214,11 @@ public class JasperReportsTest {
 
     @Test
     public void setConfigIdScopesTheDeclaredTemplates() throws Exception {
-        JasperReportsManager.setConfigID("issue6-config");
+        JasperReportsManager.setConfigID("jasper-config");
         try {
-            assertEquals("issue6-config", JasperReportsManager.getConfigID());
-            Long id = m.declareApplicationTemplate(def("issue6-config", JRXML)).getTemplate().getId();
-            assertEquals(id, stored("issue6-config", "issue6-config").getId());
+            assertEquals("jasper-config", JasperReportsManager.getConfigID());
+            Long id = m.declareApplicationTemplate(def("jasper-config", JRXML)).getTemplate().getId();
+            assertEquals(id, stored("jasper-config", "jasper-config").getId());
         } finally {
             JasperReportsManager.setConfigID(null);
         }
@@ -227,42 +227,42 @@ public class JasperReportsTest {
 
     @Test
     public void olderManagerDeclaresExecutesLooksUpAndResets() throws Throwable {
-        Path file = Paths.get("issue6-old.jrxml");
+        Path file = Paths.get("jasper-old.jrxml");
         Files.write(file, jrxml);
-        JasperReportTemplate t = JasperReportTemplateManager.declareApplicationTemplate(def("issue6-old", file.toString()));
-        assertEquals(t.getId(), JasperReportTemplateManager.declareApplicationTemplate(def("issue6-old", JRXML)).getId());
+        JasperReportTemplate t = JasperReportTemplateManager.declareApplicationTemplate(def("jasper-old", file.toString()));
+        assertEquals(t.getId(), JasperReportTemplateManager.declareApplicationTemplate(def("jasper-old", JRXML)).getId());
         assertEquals(PARAMS, paramNames(t));
         filled(JasperReportTemplateManager.executeReport(t, params()).toByteArray(), true);
         filled(JasperReportTemplateManager.executeReport(t.getId(), params()).toByteArray(), true);
-        filled(JasperReportTemplateManager.executeReport("issue6-old", params()).toByteArray(), true);
+        filled(JasperReportTemplateManager.executeReport("jasper-old", params()).toByteArray(), true);
         assertEquals(t.getId(), JasperReportTemplateManager.getTemplateByIdentifier("template:" + t.getId()).getId());
         assertThrows(InvalidReportTemplateConfigurationException.class, () -> JasperReportTemplateManager.getTemplateByIdentifier("x:1"));
         checkReset(t, file, () -> JasperReportTemplateManager.resetParametersForReport(t));
 
         // a bundle run for the first time, with no transaction open
-        JasperReportTemplate b = bundle("issue6 old bundle");
-        b.setBusinessId("issue6-old-bundle");
+        JasperReportTemplate b = bundle("jasper old bundle");
+        b.setBusinessId("jasper-old-bundle");
         JasperReportTemplate.getDataSetInstance().update(b);
         File folder = new File("mainTemplatesFolder/templateFolder/" + b.getId() + "_V1");
         filled(JasperReportTemplateManager.executeReport(b, params()).toByteArray(), true);
         FileUtils.deleteDirectory(folder);
         filled(JasperReportTemplateManager.executeReport(b.getId(), params()).toByteArray(), true);
         FileUtils.deleteDirectory(folder);
-        filled(JasperReportTemplateManager.executeReport("issue6-old-bundle", params()).toByteArray(), true);
+        filled(JasperReportTemplateManager.executeReport("jasper-old-bundle", params()).toByteArray(), true);
     }
 
     @Test
     public void generatesAJasperReportTemplateFromItsContext() throws Exception {
         ReportTemplateManager manager = ReportTemplateManager.getInstance();
-        ReportTemplate template = manager.newReportTemplate(ReportTemplateManager.getReportTemplateContext("issue6-jr"), "issue6 jr");
-        Long instance = manager.newReportInstance(template.getId(), "i6", "issue6").getId();
+        ReportTemplate template = manager.newReportTemplate(ReportTemplateManager.getReportTemplateContext("jasper-jr"), "jasper jr");
+        Long instance = manager.newReportInstance(template.getId(), "i6", "jasper").getId();
         filled(manager.generate(instance, new ReportGenerationConfig(ReportOutputFormat.PDF, null), null).toByteArray(), true);
         String html = filled(manager.generate(instance, new ReportGenerationConfig(ReportOutputFormat.HTML, null), null).toByteArray(), false);
         assertTrue(html, html.contains("<html"));
 
         // inside the caller's transaction, generating keeps what the caller wrote
         DIFRepositoryFactory.openTransaction();
-        Long inside = manager.newReportInstance(template.getId(), "BANANA", "issue6 inside").getId();
+        Long inside = manager.newReportInstance(template.getId(), "BANANA", "jasper inside").getId();
         manager.generate(inside, new ReportGenerationConfig(ReportOutputFormat.PDF, null), null);
         DIFRepositoryFactory.getSession().getTransaction().commit();
         assertEquals("BANANA", manager.getReportInstance(inside, false).getBusinessKey());

@@ -14,7 +14,7 @@ import pt.bratevex.utils.ioc.modules.IoCBinder;
 
 public class JasperReportsTestModule implements IIoCModule {
 
-    @ReportTemplateContextID("issue6-jr")
+    @ReportTemplateContextID("jasper-jr")
     public static class Context extends AbstractJasperReportReportTemplateContext {
 
         public void addDefaultAreasToTemplate(ReportTemplate reportTemplate) {
