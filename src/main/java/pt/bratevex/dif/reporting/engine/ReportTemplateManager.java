@@ -1353,7 +1353,7 @@ public class ReportTemplateManager {
 			query.equals("mandatory",  Boolean.TRUE.toString() );
 			query.isNull("content");
 			query.equals(ReportInstanceArea.FK().reportInstance().ID(),reportInstanceId.toString());
-			query.equals("type","HTML");
+			query.equals("type", AreaType.HTML.getDBRepresentation());
 			
 			result = query.asList();
 			
